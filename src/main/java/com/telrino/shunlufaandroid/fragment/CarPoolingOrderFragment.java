@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.telrino.shunlufaandroid.R;
 import com.telrino.shunlufaandroid.activity.LoginActivity;
 import com.telrino.shunlufaandroid.adapter.CarPoolOrderAdapter;
-import com.telrino.shunlufaandroid.entity.Login;
+import com.telrino.shunlufaandroid.entity.LoginInfo;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
 import com.telrino.shunlufaandroid.entity.TripList;
 import com.telrino.shunlufaandroid.utils.CONST;
@@ -348,8 +348,8 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
             public void onSuccess(String result) {
                 Utils.showLog("x.http()", "CarPoolingOrderFragment.getAskTrip.onSuccess" + result);
 
-                ResponseObject<Login> obj = new GsonBuilder().create().fromJson(result
-                        , new TypeToken<ResponseObject<Login>>() {
+                ResponseObject<LoginInfo> obj = new GsonBuilder().create().fromJson(result
+                        , new TypeToken<ResponseObject<LoginInfo>>() {
                         }.getType());
                 // On success the list is reloaded so the row shows its new status; the server's
                 // message is shown whatever the code.
@@ -486,8 +486,8 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                ResponseObject<Login> object = new GsonBuilder().create()
-                        .fromJson(result, new TypeToken<ResponseObject<Login>>() {
+                ResponseObject<LoginInfo> object = new GsonBuilder().create()
+                        .fromJson(result, new TypeToken<ResponseObject<LoginInfo>>() {
                         }.getType());
                 // The message is shown and the list reloaded whatever the code, so the list always
                 // reflects the server afterwards.

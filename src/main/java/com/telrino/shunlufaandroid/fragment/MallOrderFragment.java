@@ -16,7 +16,7 @@ import com.telrino.shunlufaandroid.R;
 import com.telrino.shunlufaandroid.activity.LoginActivity;
 import com.telrino.shunlufaandroid.activity.MallOrderDetailActivity;
 import com.telrino.shunlufaandroid.adapter.MallOrderAdapter;
-import com.telrino.shunlufaandroid.entity.Login;
+import com.telrino.shunlufaandroid.entity.LoginInfo;
 import com.telrino.shunlufaandroid.entity.MallOrder;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
 import com.telrino.shunlufaandroid.utils.CONST;
@@ -215,8 +215,8 @@ public class MallOrderFragment extends BaseFragment implements ListItemClickHelp
         x.http().post(entity, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                ResponseObject<Login> object = new GsonBuilder().create()
-                        .fromJson(result, new TypeToken<ResponseObject<Login>>() {
+                ResponseObject<LoginInfo> object = new GsonBuilder().create()
+                        .fromJson(result, new TypeToken<ResponseObject<LoginInfo>>() {
                         }.getType());
                 Utils.showShort(getActivity(), object.getMsg());
                 initOrderGoodsList();

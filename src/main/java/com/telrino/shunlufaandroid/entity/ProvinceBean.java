@@ -1,0 +1,18 @@
+package com.telrino.shunlufaandroid.entity;
+
+/**
+ * 选择器第一列的一项（如"今天"），显示文字为name。
+ */
+public class ProvinceBean {
+    private int id;
+    private String name;
+
+    public ProvinceBean(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getPickerViewText() {
+        return name;
+    }
+}
