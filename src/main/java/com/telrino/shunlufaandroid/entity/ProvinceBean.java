@@ -1,9 +1,11 @@
 package com.telrino.shunlufaandroid.entity;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
+
 /**
  * 选择器第一列的一项（如"今天"），显示文字为name。
  */
-public class ProvinceBean {
+public class ProvinceBean implements IPickerViewData {
     private int id;
     private String name;
 
