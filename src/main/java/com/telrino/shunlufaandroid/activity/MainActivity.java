@@ -194,11 +194,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The first check of radio0 fires radioFroupCheck and shows the home screen. isInit limits
-        // this to once per activity instance, so coming back from another screen keeps the current
-        // tab.
+        // The first check fires radioFroupCheck and shows the home screen, or the my page when
+        // KEY_UI_FRAGMENT is 2. isInit limits this to once per activity instance, so coming back
+        // from another screen keeps the current tab.
         if (!isInit) {
-            bottom_bar.check(R.id.bottom_bar_radio0);
+            bottom_bar.check(getIntent().getIntExtra("KEY_UI_FRAGMENT", 0) == 2 ? R.id.bottom_bar_radio3 : R.id.bottom_bar_radio0);
             isInit = true;
         }
     }

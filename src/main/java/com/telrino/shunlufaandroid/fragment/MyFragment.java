@@ -73,6 +73,8 @@ public class MyFragment extends BaseFragment {
         userId = PreferenceUtils.getStringPreference(getActivity(), "KEY_USER_ID", "");
         if (userId.equals("")) {
             frag_my_login_tv.setText("登录/注册");
+            frag_my_money_tv.setText("0.00");
+            frag_my_integral_tv.setText("0");
             frag_my_login_tv.setClickable(true);
             frag_my_head_iv.setClickable(false);
         } else {
