@@ -786,7 +786,7 @@ final class Routes {
         return ok("预约成功", null);
     }
 
-    /** A user's car-pool orders: identity 1 where the user drives, 2 where the user rides. */
+    /** A user's car-pool orders: identity 1 where the user drives, 0 where the user rides. */
     private static Object tripOrders(Req q) {
         Map<String, Object> u = user(q);
         if (u == null) return fail("请先登录");
@@ -794,8 +794,8 @@ final class Routes {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> p : list("passengers")) {
             Map<String, Object> t = find("trips", "poll_id", s(p, "poll_id"));
-            int identity = s(p, "_user").equals(id) ? 2 : s(t, "driver_id").equals(id) ? 1 : 0;
-            if (identity == 0) continue;
+            int identity = s(p, "_user").equals(id) ? 0 : s(t, "driver_id").equals(id) ? 1 : -1;
+            if (identity < 0) continue;
             Map<String, Object> row = pub(t);
             row.putAll(pub(p));
             row.put("identity", identity);
