@@ -206,9 +206,9 @@ public class AddAddrActivity extends BaseActivity {
                 tel = activity_new_addr_phone_et.getText().toString();
                 // "0" marks the default address
                 isDefault = activity_new_addr_default_sc.isChecked() ? "0" : "1";
-                // All fields go in the URL query. cityname is the region text with the detail
-                // address appended directly and encoded as a single value.
-                RequestParams requestParams = new RequestParams("https://api.parcel-service.example/app1/api2.php/area/updateaddr" + "?addressid=" + addrid + "&normalid=" + PreferenceUtils.getStringPreference(this, "KEY_USER_ID", "") + "&name=" + name + "&phone=" + tel + "&cityname=" + URLEncoder.encode(activity_new_addr_pro_city_et.getText().toString() + activity_new_addr_detail_addr_et.getText().toString(), "utf-8") + "&state=" + isDefault);
+                // All fields go in the URL query. cityname is the region text and address the
+                // detail address, each encoded on its own.
+                RequestParams requestParams = new RequestParams("https://api.parcel-service.example/app1/api2.php/area/updateaddr" + "?addressid=" + addrid + "&normalid=" + PreferenceUtils.getStringPreference(this, "KEY_USER_ID", "") + "&name=" + name + "&phone=" + tel + "&cityname=" + URLEncoder.encode(activity_new_addr_pro_city_et.getText().toString(), "utf-8") + "&address=" + URLEncoder.encode(activity_new_addr_detail_addr_et.getText().toString(), "utf-8") + "&state=" + isDefault);
                 x.http().post(requestParams, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -274,7 +274,7 @@ public class AddAddrActivity extends BaseActivity {
                 isDefault = activity_new_addr_default_sc.isChecked() ? "0" : "1";
                 // This matches the update request but has no addressid, because the server creates
                 // a new address.
-                RequestParams requestParams = new RequestParams("https://api.parcel-service.example/app1/api2.php/area/addaddress" + "?normalid=" + PreferenceUtils.getStringPreference(this, "KEY_USER_ID", "") + "&name=" + name + "&phone=" + tel + "&cityname=" + URLEncoder.encode(activity_new_addr_pro_city_et.getText().toString() + activity_new_addr_detail_addr_et.getText().toString(), "utf-8") + "&state=" + isDefault);
+                RequestParams requestParams = new RequestParams("https://api.parcel-service.example/app1/api2.php/area/addaddress" + "?normalid=" + PreferenceUtils.getStringPreference(this, "KEY_USER_ID", "") + "&name=" + name + "&phone=" + tel + "&cityname=" + URLEncoder.encode(activity_new_addr_pro_city_et.getText().toString(), "utf-8") + "&address=" + URLEncoder.encode(activity_new_addr_detail_addr_et.getText().toString(), "utf-8") + "&state=" + isDefault);
                 x.http().post(requestParams, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
