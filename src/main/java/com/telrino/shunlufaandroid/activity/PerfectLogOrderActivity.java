@@ -178,15 +178,14 @@ public class PerfectLogOrderActivity extends BaseActivity {
                         }else {
                             note = URLEncoder.encode(activity_perfect_log_order_note_et.getText().toString(), "utf-8");
 
-                            sendCityName = URLEncoder.encode(sendCityName, "utf-8");
-                            sendAddr = URLEncoder.encode(sendAddr, "utf-8");
-                            receiveCityName = URLEncoder.encode(receiveCityName, "utf-8");
-                            receiveAddr = URLEncoder.encode(receiveAddr, "utf-8");
-                            goodsType = URLEncoder.encode(goodsType, "utf-8");
-                            takeTime = URLEncoder.encode(takeTime, "utf-8");
+                            sendCityName = URLEncoder.encode(getIntent().getStringExtra(DeliveryActivity.SendCityName), "utf-8");
+                            sendAddr = URLEncoder.encode(getIntent().getStringExtra(DeliveryActivity.SendAddr), "utf-8");
+                            receiveCityName = URLEncoder.encode(getIntent().getStringExtra(DeliveryActivity.ReceiveCityName), "utf-8");
+                            receiveAddr = URLEncoder.encode(getIntent().getStringExtra(DeliveryActivity.ReceiveAddr), "utf-8");
+                            goodsType = URLEncoder.encode(getIntent().getStringExtra("com.telrino.shunlufaandroid.activity.GoodsType"), "utf-8");
 
                             normalid = PreferenceUtils.getStringPreference(this, "KEY_USER_ID", "-1");
-                            if(normalid.equals("-1")){
+                            if(normalid.equals("-1") || normalid.equals("")){
                                 Utils.showShort(this, "您未登录，请先登录");
                                 startActivityForResult(new Intent(this, LoginActivity.class), 0);
                             }else{
