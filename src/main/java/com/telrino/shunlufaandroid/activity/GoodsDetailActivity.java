@@ -211,6 +211,7 @@ public class GoodsDetailActivity extends BaseActivity {
 							!= 0) {
 						List<GoodsInfo> goodsInfoList = goodsCart.getGoods_list();
 						int total = 0;
+						count = 0;// 购物车里没有本商品时为0
 						for (int i = 0; i < goodsInfoList.size(); i++) {
 							total += Integer.parseInt(goodsInfoList.get(i).getCount());
 							if (goodsInfoList.get(i).getGoods_id().equals(goodsId)) {

@@ -134,10 +134,7 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
                     if (specStrs[i] != null && !specStrs[i].equals("")) {
                         chooseSpec = chooseSpec + " " + specStrs[i];
                     } else {
-                        // This appends the tapped row's name, not row i's. notChooseSpec still
-                        // ends up empty only when every row has a value, which is all the other
-                        // checks rely on.
-                        notChooseSpec = notChooseSpec + " " + specList.get(position).getSpec_name();
+                        notChooseSpec = notChooseSpec + " " + specList.get(i).getSpec_name();
                     }
                 }
                 pop_goods_spec_choosed_spec_tv.setText("已选择" + chooseSpec);
