@@ -21,10 +21,18 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stand-in server once and reloads its seed data. */
+    /**
+     * Starts the stand-in server once and reloads its seed data, then waits 310 ms: xUtils drops an
+     * @Event click within 300 ms of the last one (a static time, so also one of an earlier test).
+     */
     public static void reset() {
         StubServer.ensureStarted();
         StubServer.reset();
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stores the login as LoginActivity does for seeded user id (1 user, 2 courier, 3 driver). */

@@ -64,6 +64,7 @@ public class MallOrderFragmentTest {
         View page = detail.getWindow().getDecorView();
         Backend.await(() -> text(page, R.id.activity_order_detail_order_state_tv).equals("等待付款"));
         assertEquals("张三", text(page, R.id.activity_order_detail_addr_name_tv));
+        Thread.sleep(350);
         detail.findViewById(R.id.activity_mall_order_detail_btn_2_tv).performClick();
         assertEquals("35.80", shadowOf(detail).getNextStartedActivity().getStringExtra("KEY_ORDER_PRICE"));
         RecyclerView goods = (RecyclerView) detail.findViewById(R.id.activity_order_detail_goods_list_rv);
