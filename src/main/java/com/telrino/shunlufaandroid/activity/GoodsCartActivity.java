@@ -203,6 +203,7 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
                         activity_goods_cart_goods_price_tv.setText("合计：¥" + goodsCart.getPrice());
                     } else {
                         activity_goods_cart_editor_tv.setVisibility(View.GONE);
+                        activity_goods_cart_goods_price_tv.setText("合计：¥" + goodsCart.getPrice());
                         // The list and adapter are only created on the first non-empty load, so
                         // both are still null when the cart starts out empty. The list is the
                         // guard here, and it is never non-null without the adapter.

@@ -60,6 +60,9 @@ public class GoodsCartActivityTest {
         activity.findViewById(R.id.activity_goods_cart_goto_buy_tv).performClick();
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals("39.80", order.getStringExtra(FirmOrderActivity.OrderPirce));
+        rows.getChildAt(0).performLongClick(); // the last one: the total goes back to 0
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> total.getText().toString().equals("合计：¥0.00"));
         FirmOrderActivity confirm = Robolectric.buildActivity(FirmOrderActivity.class, order).setup().get();
         TextView sum = (TextView) confirm.findViewById(R.id.activity_firm_order_total_price_tv);
         TextView name = (TextView) confirm.findViewById(R.id.activity_firm_order_addr_name_tv);
