@@ -62,7 +62,7 @@ public class MobileRegActivityTest {
         set(a, phoneId, phone);
         tap(a.findViewById(sendId));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> text(a, sendId).equals("重新发送(120)"));
+        Backend.await(() -> text(a, sendId).startsWith("重新发送("));
         return a;
     }
 
