@@ -2,18 +2,22 @@ package com.telrino.shunlufaandroid.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telrino.shunlufaandroid.R;
+import com.telrino.shunlufaandroid.adapter.GoodsTypesAdapter;
 import com.telrino.shunlufaandroid.entity.GoodsValue;
 import com.telrino.shunlufaandroid.entity.GoodsWeight;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
 import com.telrino.shunlufaandroid.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -36,14 +40,15 @@ public class DeliveryGoodsInfoActivity extends BaseActivity {
 
     @ViewInject(R.id.include_title_bar_title_tv)
     private TextView include_title_bar_title_tv;
-    @ViewInject(R.id.activity_delivery_goods_info_type_rg)
-    private RadioGroup activity_delivery_goods_info_type_rg;
+    @ViewInject(R.id.activity_delivery_goods_info_type_rv)
+    private RecyclerView activity_delivery_goods_info_type_rv;
     @ViewInject(R.id.activity_delivery_goods_info_weight_rg)
     private RadioGroup activity_delivery_goods_info_weight_rg;
     @ViewInject(R.id.activity_delivery_goods_info_value_rg)
     private RadioGroup activity_delivery_goods_info_value_rg;
 
     private String[] goodsTypes;
+    private GoodsTypesAdapter goodsTypesAdapter;
     private List<GoodsWeight> goodsWeightList = new ArrayList<>();
     private List<GoodsValue> goodsValueList = new ArrayList<>();
 
@@ -66,9 +71,17 @@ public class DeliveryGoodsInfoActivity extends BaseActivity {
         }
         //列出选项，选中当前已选的值
         goodsTypes = getResources().getStringArray(R.array.activity_delivery_goods_info_types);
-        for (String type : goodsTypes) {
-            addRadio(activity_delivery_goods_info_type_rg, type, type.equals(intent.getStringExtra(GoodsType)));
-        }
+        goodsTypesAdapter = new GoodsTypesAdapter(this, goodsTypes);
+        goodsTypesAdapter.setSelectedPosition(Arrays.asList(goodsTypes).indexOf(intent.getStringExtra(GoodsType)));
+        goodsTypesAdapter.setOnItemClickLitener(new GoodsTypesAdapter.OnItemClickLitener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                goodsTypesAdapter.setSelectedPosition(position);
+                goodsTypesAdapter.notifyDataSetChanged();
+            }
+        });
+        activity_delivery_goods_info_type_rv.setLayoutManager(new GridLayoutManager(this, 3));
+        activity_delivery_goods_info_type_rv.setAdapter(goodsTypesAdapter);
         for (GoodsWeight weight : goodsWeightList) {
             addRadio(activity_delivery_goods_info_weight_rg, weight.getGoods_weight() + "　运费" + weight.getFreight() + "元",
                     weight.getGoods_weight().equals(intent.getStringExtra(Goodsweight)));
@@ -99,7 +112,7 @@ public class DeliveryGoodsInfoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.activity_delivery_goods_info_ok_tv:
-                int type = activity_delivery_goods_info_type_rg.getCheckedRadioButtonId() - 1;
+                int type = goodsTypesAdapter.getSelectedPosition();
                 int weight = activity_delivery_goods_info_weight_rg.getCheckedRadioButtonId() - 1;
                 int value = activity_delivery_goods_info_value_rg.getCheckedRadioButtonId() - 1;
                 if (type < 0) {

@@ -113,7 +113,7 @@ public class DeliveryActivityTest {
 
         click(delivery, R.id.activity_delivery_goods_info_tv, null);
         DeliveryGoodsInfoActivity goods = follow(delivery, DeliveryGoodsInfoActivity.class);
-        ((RadioGroup) goods.findViewById(R.id.activity_delivery_goods_info_type_rg)).getChildAt(0).performClick();
+        ((RecyclerView) goods.findViewById(R.id.activity_delivery_goods_info_type_rv)).getChildAt(0).performClick();
         ((RadioGroup) goods.findViewById(R.id.activity_delivery_goods_info_weight_rg)).getChildAt(1).performClick();
         ((RadioGroup) goods.findViewById(R.id.activity_delivery_goods_info_value_rg)).getChildAt(0).performClick();
         click(goods, R.id.activity_delivery_goods_info_ok_tv, null);
