@@ -88,6 +88,9 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.bind", "127.0.0.1")), port), 64);
+        // Sets up the JDK's TLS classes now, before a host such as Robolectric puts its own security
+        // provider first, whose EC parameters they can't use.
+        ssl.createSSLEngine();
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", StubServer::handle);
         s.setExecutor(Executors.newCachedThreadPool());
