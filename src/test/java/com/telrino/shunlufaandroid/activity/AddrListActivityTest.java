@@ -87,7 +87,7 @@ public class AddrListActivityTest {
     }
 
     private void save(AddAddrActivity add, int rows) {
-        MobileRegActivityTest.tap(add.findViewById(R.id.activity_new_addr_save_tv));
+        Ui.click(add.findViewById(R.id.activity_new_addr_save_tv));
         Backend.await(add::isFinishing);
         shadowOf(list).receiveResult(new Intent(list, AddAddrActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         Backend.await(() -> rv.getAdapter().getItemCount() == rows);
@@ -96,10 +96,10 @@ public class AddrListActivityTest {
     @Test
     public void addWithRegionPicker() {
         open(1);
-        MobileRegActivityTest.tap(list.findViewById(R.id.activity_addr_list_new_addr_tv));
+        Ui.click(list.findViewById(R.id.activity_addr_list_new_addr_tv));
         AddAddrActivity add = addAddr("李四");
         ((EditText) add.findViewById(R.id.activity_new_addr_phone_et)).setText("13900000001");
-        MobileRegActivityTest.tap(add.findViewById(R.id.activity_new_addr_pro_city_et));
+        Ui.click(add.findViewById(R.id.activity_new_addr_pro_city_et));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView regions = (RecyclerView) dialog.findViewById(R.id.dialog_choose_city_rv);
         // 广西壮族自治区 > 南宁市 > 城区, which has no towns: the dialog closes by itself

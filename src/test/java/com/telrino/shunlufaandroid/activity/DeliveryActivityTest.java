@@ -66,12 +66,7 @@ public class DeliveryActivityTest {
 
     /** Clicks as a user does: xUtils @Event drops a click within 300 ms of the one before. */
     private static void click(Activity a, int id, String toast) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        a.findViewById(id).performClick();
+        Ui.click(a, id);
         shadowOf(getMainLooper()).idle();
         if (toast != null) assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }

@@ -39,16 +39,6 @@ public class MobileRegActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** xUtils drops an @Event click that comes within 300 ms of the last one. */
-    static void tap(android.view.View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-    }
-
     private static void set(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -60,7 +50,7 @@ public class MobileRegActivityTest {
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(screen, started.intent).setup().get();
         set(a, phoneId, phone);
-        tap(a.findViewById(sendId));
+        Ui.click(a.findViewById(sendId));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> text(a, sendId).startsWith("重新发送("));
         return a;
@@ -98,7 +88,7 @@ public class MobileRegActivityTest {
                 R.id.activity_forget_pass_phone_et, R.id.activity_forget_pass_send_code_tv, phone);
         set(reset, R.id.activity_forget_pass_sms_code_et, Backend.stub("/stub/sms?phone=" + phone));
         set(reset, R.id.activity_forget_pass_password_et, "new888");
-        tap(reset.findViewById(R.id.activity_forget_pass_submit_tv));
+        Ui.click(reset.findViewById(R.id.activity_forget_pass_submit_tv));
         finishBackToLogin(reset, phone, "new888");
     }
 }

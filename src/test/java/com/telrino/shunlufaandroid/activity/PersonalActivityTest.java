@@ -63,7 +63,7 @@ public class PersonalActivityTest {
 
     @Test
     public void changeNickname() {
-        MobileRegActivityTest.tap(activity.findViewById(R.id.activity_personal_nickname_ll));
+        Ui.click(activity.findViewById(R.id.activity_personal_nickname_ll));
         editText(dialog().getWindow().getDecorView()).setText("新昵称");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> nickname.getText().toString().equals("新昵称"));
@@ -82,7 +82,7 @@ public class PersonalActivityTest {
 
     @Test
     public void uploadAvatarFromCamera() throws Exception {
-        MobileRegActivityTest.tap(activity.findViewById(R.id.activity_personal_header_ll));
+        Ui.click(activity.findViewById(R.id.activity_personal_header_ll));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();

@@ -42,7 +42,7 @@ public class SettingsActivityTest {
     }
 
     private <T extends Activity> T open(int id, Class<T> screen) {
-        MobileRegActivityTest.tap(settings.findViewById(id));
+        Ui.click(settings.findViewById(id));
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
@@ -50,7 +50,7 @@ public class SettingsActivityTest {
 
     @Test
     public void logOutClearsTheStoredUser() {
-        MobileRegActivityTest.tap(settings.findViewById(R.id.activity_settings_logout_tv));
+        Ui.click(settings.findViewById(R.id.activity_settings_logout_tv));
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         for (String key : new String[]{"KEY_USER_ID", "KEY_USER_NAME", "IS_SENDER", "IS_DRIVER"}) {
@@ -61,11 +61,11 @@ public class SettingsActivityTest {
     @Test
     public void feedbackRefusesEmptyTextThenSends() {
         FeedbackActivity feedback = open(R.id.activity_settings_feedback_tv, FeedbackActivity.class);
-        MobileRegActivityTest.tap(feedback.findViewById(R.id.activity_feedback_submit_tv));
+        Ui.click(feedback.findViewById(R.id.activity_feedback_submit_tv));
         assertEquals("请先输入建议和反馈。", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
         ((EditText) feedback.findViewById(R.id.activity_feedback_et)).setText("希望增加夜间配送");
-        MobileRegActivityTest.tap(feedback.findViewById(R.id.activity_feedback_submit_tv));
+        Ui.click(feedback.findViewById(R.id.activity_feedback_submit_tv));
         Backend.await(feedback::isFinishing);
         assertEquals("反馈信息已提交，谢谢您的支持！", ShadowToast.getTextOfLatestToast());
     }

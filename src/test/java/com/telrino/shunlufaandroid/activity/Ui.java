@@ -28,13 +28,17 @@ public final class Ui {
      * Taps a view the way a user does: xUtils drops an @Event click that comes within 300 ms of the
      * last one (in any test), so it waits before the tap and after it.
      */
-    public static void click(View view) throws InterruptedException {
-        Thread.sleep(310);
-        view.performClick();
-        Thread.sleep(310);
+    public static void click(View view) {
+        try {
+            Thread.sleep(310);
+            view.performClick();
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    public static void click(Activity activity, int id) throws InterruptedException {
+    public static void click(Activity activity, int id) {
         click(activity.findViewById(id));
     }
 
