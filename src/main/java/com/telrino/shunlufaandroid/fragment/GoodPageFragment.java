@@ -195,6 +195,7 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
                     } else {
                         good_spec_rl.setVisibility(View.VISIBLE);
                         specList = goodsInfo.getSpec();
+                        notChooseSpec = "";
                         for (int i = 0; i < specList.size(); i++) {
                             // Starts from the names of all rows, e.g. " 颜色 尺码", so the "请选择"
                             // prompt lists every spec.

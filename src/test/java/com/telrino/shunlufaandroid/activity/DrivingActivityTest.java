@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ public class DrivingActivityTest {
         ((EditText) a.findViewById(R.id.activity_driving_seat_et)).setText("3");
         ((EditText) a.findViewById(R.id.activity_driving_price_et)).setText("80");
         a.findViewById(R.id.activity_driving_bus_rb).performClick();
+        a.findViewById(R.id.activity_driving_car_rb).performClick();
         a.findViewById(R.id.activity_driving_submit_tv).performClick();
         Backend.await(a::isFinishing);
 
@@ -73,5 +75,8 @@ public class DrivingActivityTest {
         ByCarActivity list = Robolectric.buildActivity(ByCarActivity.class, next).setup().get();
         Backend.await(() -> rows(list) == 3);
         assertEquals("出发地：桂林 目的地：北海 2030-01-02 08:30 剩余3座 ¥ 80 未发车", row(list, 3));
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.by_car_lv)).getRefreshableView();
+        ImageView icon = (ImageView) lv.getAdapter().getView(3, null, lv).findViewById(R.id.by_car_item_iv);
+        assertEquals(R.drawable.icon_car, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

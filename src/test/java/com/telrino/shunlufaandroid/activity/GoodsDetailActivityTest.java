@@ -2,6 +2,7 @@ package com.telrino.shunlufaandroid.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,12 @@ public class GoodsDetailActivityTest {
         assertEquals("沙田柚", text(activity.getWindow().getDecorView(), R.id.good_description_tv));
         assertEquals("¥29.90", text(activity.getWindow().getDecorView(), R.id.good_price_tv));
         assertEquals("库存：120件", text(activity.getWindow().getDecorView(), R.id.good_repertory_tv));
+        assertEquals("请选择 规格", text(activity.getWindow().getDecorView(), R.id.good_spec_tv));
+        // The 评论 tab drops the goods page's view; coming back loads the goods again.
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.goods_detail_vp);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        Backend.await(() -> text(activity.getWindow().getDecorView(), R.id.good_spec_tv).startsWith("请选择"));
         assertEquals("请选择 规格", text(activity.getWindow().getDecorView(), R.id.good_spec_tv));
     }
 
