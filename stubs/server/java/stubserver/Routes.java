@@ -53,6 +53,8 @@ final class Routes {
     private static final Map<String, String> texted = new HashMap<>();
     private static final Map<String, String> pending = new HashMap<>();
     private static final Map<String, byte[]> uploads = new HashMap<>();
+    /** Routes made to fail by GET /stub/fail: route to the code it answers, "" for an HTTP 500. */
+    private static final Map<String, String> failing = new HashMap<>();
     private static int nextId;
 
     private static void r(String route, Handler h) {
@@ -136,12 +138,16 @@ final class Routes {
         texted.clear();
         pending.clear();
         uploads.clear();
+        failing.clear();
         nextId = 1000;
     }
 
     static synchronized Object call(String route, Map<String, String> params, Map<String, byte[]> files) throws Exception {
         Handler h = ROUTES.get(route);
         if (h == null) return null;
+        String f = failing.get(route);
+        if ("".equals(f)) throw new IllegalStateException("stub failure of " + route);
+        if (f != null) return res(Integer.parseInt(f), "服务器繁忙");
         try {
             return h.handle(new Req(params, files));
         } catch (NumberFormatException e) {
@@ -251,6 +257,13 @@ final class Routes {
     }
 
     // ---------------------------------------------------------------- stub-only: SMS gateway and payment
+
+    /** Stands in for a failing network or server: the route answers HTTP 500 (no code), the given
+     * code, or again as usual (code 0), until the next reset. */
+    static synchronized void failRoute(String route, String code) {
+        if (code.equals("0")) failing.remove(route.toLowerCase());
+        else failing.put(route.toLowerCase(), code);
+    }
 
     static synchronized String sms(String phone) {
         return texted.get(phone);

@@ -32,6 +32,7 @@ import javax.net.ssl.SSLContext;
  * "/<anything>/<picture path>". Two stub-only paths stand in for outside services:
  * GET /stub/sms?phone=P (the SMS gateway: the last code "texted" to P) and
  * GET /stub/pay?order_num=N (the payment service: marks that order paid; nothing else does).
+ * For tests, GET /stub/fail?route=R[&code=C] makes route R fail until the next reset (see Routes.failRoute).
  * Key store: system property stub.keystore (PKCS12, default target/stub/server.p12), password
  * stub.storepass (default changeit); data dir: stub.data (default stubs/server/data).
  */
@@ -126,6 +127,9 @@ public final class StubServer {
             } else if (path.equals("/stub/sms")) {
                 String code = Routes.sms(params.getOrDefault("phone", ""));
                 send(ex, code == null ? 404 : 200, "text/plain", code == null ? "" : code);
+            } else if (path.equals("/stub/fail")) {
+                Routes.failRoute(params.getOrDefault("route", ""), params.getOrDefault("code", ""));
+                send(ex, 200, "text/plain", "");
             } else if (path.equals("/stub/pay")) {
                 send(ex, 200, "application/json", Json.write(Routes.pay(params.getOrDefault("order_num", ""))));
             } else {

@@ -76,6 +76,12 @@ public final class Backend {
         }
     }
 
+    /** Makes a route (e.g. "trip/gettriplist") fail until the next reset: code null answers HTTP 500 (a failed
+     * network request in the app), another code answers that code, and "0" makes it work again. */
+    public static void fail(String route, String code) {
+        stub("/stub/fail?route=" + route + (code == null ? "" : "&code=" + code));
+    }
+
     /** A stub-only path of the stand-in server, e.g. "/stub/sms?phone=..." or "/stub/pay?order_num=...". */
     public static String stub(String pathAndQuery) {
         try (InputStream in = new URL("https://m.example" + pathAndQuery).openStream()) {

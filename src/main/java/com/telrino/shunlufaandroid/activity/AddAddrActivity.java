@@ -232,17 +232,8 @@ public class AddAddrActivity extends BaseActivity {
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         } else {
-                            Intent intent = new Intent();
-                            Bundle bundle = new Bundle();
-                            address.setName(activity_new_addr_name_et.getText().toString());
-                            address.setPhone(tel);
-                            address.setCity_name(activity_new_addr_pro_city_et.getText().toString());
-                            address.setAddress(activity_new_addr_detail_addr_et.getText().toString());
-                            address.setState(isDefault);
-                            bundle.putSerializable("AddrListActivity.FromAddrListActivity", address);
-                            intent.putExtra("AddrListActivity.FromAddrListActivity", bundle);
-                            setResult(Activity.RESULT_OK, intent);
-                            finish();
+                            // Not saved: the server's message is shown and the form stays open.
+                            Toast.makeText(AddAddrActivity.this, obj.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -155,6 +155,9 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
                 }
             }
         });
+        // The injected click listener has made submit clickable; the unchecked box of the layout
+        // decides.
+        activity_become_courier_submit_tv.setClickable(activity_become_courier_agree_cb.isChecked());
     }
 
     @Event({R.id.include_title_bar_back_iv, R.id.activity_become_courier_photo_01_iv, R.id.activity_become_courier_photo_02_iv, R.id.activity_become_courier_photo_03_iv, R.id.activity_become_courier_pegistration_agreement_tv, R.id.activity_become_courier_submit_tv, R.id.activity_become_courier_delivery_area_tv, R.id.activity_become_courier_choose_pro_city_tv})
@@ -259,7 +262,7 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
                 Toast.makeText(this, "真实姓名不能为空！", Toast.LENGTH_SHORT).show();
                 return true;
             }
-            ident = activity_become_courier_id_num_et.getText().toString();
+            ident = URLEncoder.encode(activity_become_courier_id_num_et.getText().toString(), "utf-8");
             if (ident.equals("")) {
                 Toast.makeText(this, "身份证号不能为空！", Toast.LENGTH_SHORT).show();
                 return true;
@@ -288,7 +291,7 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
                 Toast.makeText(this, "紧急联系人不能为空！", Toast.LENGTH_SHORT).show();
                 return true;
             }
-            conphone = activity_become_courier_contact_phone_num_et.getText().toString();
+            conphone = URLEncoder.encode(activity_become_courier_contact_phone_num_et.getText().toString(), "utf-8");
             if (conphone.equals("")) {
                 Toast.makeText(this, "紧急联系人电话不能为空！", Toast.LENGTH_SHORT).show();
                 return true;
@@ -304,7 +307,7 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
      */
     private void uploadFile() {
         // cityid is the three ids joined by commas, for example "3,45,678". The text values are
-        // inserted as hasEmpty() left them.
+        // inserted as hasEmpty() left them, encoded.
         RequestParams params = new RequestParams("https://courier.example/api2.php/register/sender?normalid=" + userId + "&realname=" + name + "&ident=" + ident + "&cityid=" + province.getId() + "," + city.getId() + "," + county.getId() + "&cityname=" + cityname + "&contacts=" + contacts + "&conphone=" + conphone + "&areaname=" + encodedAreaName);
         params.setMultipart(true);
         params.addBodyParameter("pic01", new File(path01));
@@ -331,8 +334,9 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Network errors are only logged. The user gets no toast and can tap submit again.
+                // The user is told, and can tap submit again.
                 Log.d("x.http()", "BecomeCourierActivity.uploadFile.onError：" + ex.getMessage() + "---" + isOnCallback);
+                Toast.makeText(BecomeCourierActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -381,6 +385,7 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(BecomeCourierActivity.this, "获取城市失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -404,12 +409,14 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // The province is replaced immediately. city and county keep their old values
-                // until the user picks new ones further down the chain.
+                // The province is replaced immediately, and city, county and the shown location
+                // are cleared until the user picks new ones further down the chain.
                 province = provinceList.get(which);
+                city = null;
+                county = null;
+                activity_become_courier_choose_pro_city_tv.setText("");
                 cityList = province.getCity();
-                // A province with no cities ends the chain, so county keeps its earlier value or
-                // stays null.
+                // A province with no cities ends the chain, so county stays null.
                 if (cityList == null || cityList.size() == 0) {
                     return;
                 }
@@ -468,48 +475,52 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
         final File file2 = new File(filePath);
         // A missing output file ignores the callback, so the slot keeps any earlier photo.
         if (file2.exists()) {
+            // The slot and its preview are taken now, so tapping another slot before the worker
+            // below finishes cannot send the image there.
+            final int slot = whitch;
+            final ImageView imageView = goodsImageView;
             new Thread() {
                 @Override
                 public void run() {
-                    switch (whitch) {
+                    switch (slot) {
                         case 1:
-                            file = new File(externalStorageDirectory + "/temp1.jpg");
+                            final File file1 = new File(externalStorageDirectory + "/temp1.jpg");
                             // Compresses the decoded image into the slot's own file, then the path
                             // is published on the UI thread so hasEmpty() sees it only once the
                             // file is written.
-                            NativeUtil.compressBitmap(BitmapFactory.decodeFile(filePath), file.getPath());
+                            NativeUtil.compressBitmap(BitmapFactory.decodeFile(filePath), file1.getPath());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The path is taken from the shared file field when this
-                                    // runnable runs on the UI thread.
-                                    path01 = file.getPath();
+                                    // The path is the slot's own file, whenever this runnable
+                                    // runs on the UI thread.
+                                    path01 = file1.getPath();
                                     Utils.showLog("filePath01", "file.getPath(): " + path01);
-                                    goodsImageView.setImageBitmap(BitmapFactory.decodeFile(path01));
+                                    imageView.setImageBitmap(BitmapFactory.decodeFile(path01));
                                 }
                             });
                             break;
                         case 2:
-                            file = new File(externalStorageDirectory + "/temp2.jpg");
-                            NativeUtil.compressBitmap(BitmapFactory.decodeFile(filePath), file.getPath());
+                            final File file2 = new File(externalStorageDirectory + "/temp2.jpg");
+                            NativeUtil.compressBitmap(BitmapFactory.decodeFile(filePath), file2.getPath());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    path02 = file.getPath();
+                                    path02 = file2.getPath();
                                     Utils.showLog("filePath02", "file.getPath(): " + path02);
-                                    goodsImageView.setImageBitmap(BitmapFactory.decodeFile(path02));
+                                    imageView.setImageBitmap(BitmapFactory.decodeFile(path02));
                                 }
                             });
                             break;
                         case 3:
-                            file = new File(externalStorageDirectory + "/temp3.jpg");
-                            NativeUtil.compressBitmap(BitmapFactory.decodeFile(filePath), file.getPath());
+                            final File file3 = new File(externalStorageDirectory + "/temp3.jpg");
+                            NativeUtil.compressBitmap(BitmapFactory.decodeFile(filePath), file3.getPath());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    path03 = file.getPath();
+                                    path03 = file3.getPath();
                                     Utils.showLog("filePath03", "file.getPath(): " + path03);
-                                    goodsImageView.setImageBitmap(BitmapFactory.decodeFile(path03));
+                                    imageView.setImageBitmap(BitmapFactory.decodeFile(path03));
                                 }
                             });
                             break;

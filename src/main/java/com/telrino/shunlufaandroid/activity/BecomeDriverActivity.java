@@ -189,7 +189,8 @@ public class BecomeDriverActivity extends BaseActivity implements
         cameraProxy = new CameraProxy(this, this);
 
         // The submit view's clickability and colours follow the agreement checkbox. Its initial
-        // state before the first check comes from the layout.
+        // colours come from the layout (unchecked); its clickability is set below, because the
+        // injected click listener has made it clickable.
         activity_become_driver_agree_cb
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -210,6 +211,7 @@ public class BecomeDriverActivity extends BaseActivity implements
                         }
                     }
                 });
+        activity_become_driver_submit_tv.setClickable(activity_become_driver_agree_cb.isChecked());
     }
 
     @Event({R.id.include_title_bar_back_iv,
@@ -324,18 +326,18 @@ public class BecomeDriverActivity extends BaseActivity implements
                 if (name.equals("")) {
                     Toast.makeText(this, "真实姓名不能为空！", Toast.LENGTH_SHORT).show();
                 } else {
-                    // ID number, both dates and the contact phone go into the URL unencoded,
-                    // unlike the other text fields.
-                    ident = activity_become_driver_id_num_et.getText().toString();
+                    // ID number, both dates and the contact phone are encoded like the other text
+                    // fields.
+                    ident = URLEncoder.encode(activity_become_driver_id_num_et.getText().toString(), "utf-8");
                     if (ident.equals("")) {
                         Toast.makeText(this, "身份证号不能为空！", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        car_register = activity_become_driver_car_register_tv.getText().toString();
+                        car_register = URLEncoder.encode(activity_become_driver_car_register_tv.getText().toString(), "utf-8");
                         if (car_register.equals("")) {
                             Toast.makeText(this, "车辆注册时间不能为空！", Toast.LENGTH_SHORT).show();
                         } else {
-                            first_date = activity_become_driver_first_date_tv.getText().toString();
+                            first_date = URLEncoder.encode(activity_become_driver_first_date_tv.getText().toString(), "utf-8");
                             if (first_date.equals("")) {
                                 Toast.makeText(this, "驾照领取时间不能为空！", Toast.LENGTH_SHORT).show();
                             } else {
@@ -367,7 +369,7 @@ public class BecomeDriverActivity extends BaseActivity implements
                                                             if (contacts.equals("")) {
                                                                 Toast.makeText(this, "紧急联系人不能为空！", Toast.LENGTH_SHORT).show();
                                                             } else {
-                                                                conphone = activity_become_driver_contact_phone_num_et.getText().toString();
+                                                                conphone = URLEncoder.encode(activity_become_driver_contact_phone_num_et.getText().toString(), "utf-8");
                                                                 if (conphone.equals("")) {
                                                                     Toast.makeText(this, "紧急联系人电话不能为空！", Toast.LENGTH_SHORT).show();
                                                                 } else {
@@ -416,17 +418,8 @@ public class BecomeDriverActivity extends BaseActivity implements
                         "&carhave=" + car_have +
                         "&licensetime=" + first_date
         );
-        Log.e("===", "https://m.delivery.example/slf1/api2.php/register/driver?normalid=" + userId +
-                "&realname=" + name +
-                "&ident=" + ident +
-                "&cityname=" + cityname +
-                "&contacts=" + contacts +
-                "&conphone=" + conphone +
-                "&carid=" + carid +
-                "&cartypeid=" + cartype +
-                "&carreg=" + car_register +
-                "&carhave=" + car_have +
-                "&licensetime=" + first_date);
+        // The log names the request and the user id only, none of the personal fields.
+        Log.e("===", "https://m.delivery.example/slf1/api2.php/register/driver?normalid=" + userId);
         // Multipart is needed so the File parameters below are sent as file parts, not as form
         // strings.
         params.setMultipart(true);
@@ -454,6 +447,7 @@ public class BecomeDriverActivity extends BaseActivity implements
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("x.http()", "BecomeCourierActivity.uploadFile.onError：" + ex.getMessage() + "---" + isOnCallback);
+                Toast.makeText(BecomeDriverActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -490,6 +484,7 @@ public class BecomeDriverActivity extends BaseActivity implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(BecomeDriverActivity.this, "获取城市失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -518,9 +513,12 @@ public class BecomeDriverActivity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Choosing a province does not clear city or county. If the new province has no
-                // cities, the earlier city and county stay in place.
+                // Choosing a province clears city, county and the shown location, so a chain left
+                // unfinished counts as no location chosen.
                 province = provinceList.get(which);
+                city = null;
+                county = null;
+                activity_become_driver_choose_pro_city_tv.setText("");
                 cityList = province.getCity();
                 if (cityList == null || cityList.size() == 0) {
                 } else {
@@ -547,8 +545,7 @@ public class BecomeDriverActivity extends BaseActivity implements
                 dialog.dismiss();
                 city = cityList.get(which);
                 countyList = city.getCounty();
-                // A city with no counties stops the chain. county keeps its earlier value, or
-                // stays null if none was chosen yet.
+                // A city with no counties stops the chain, and county stays null.
                 if (countyList == null || countyList.size() == 0) {
                 } else {
                     showCountryDialog();
@@ -592,22 +589,23 @@ public class BecomeDriverActivity extends BaseActivity implements
         final File myFilePath = new File(filePath);
         // A missing result file is ignored, so the slot keeps its earlier photo and path.
         if (myFilePath.exists()) {
+            // The slot and its preview are taken now, when the photo arrives, so tapping another
+            // slot before the worker below finishes cannot send the image there.
+            final int slot = whitch;
+            final ImageView imageView = goodsImageView;
             // Decoding and compressing a full-size photo runs on a worker thread. Only the path
             // update and the preview run back on the UI thread.
             new Thread() {
                 @Override
                 public void run() {
-                    // whitch and goodsImageView are read when this thread runs, not when the photo
-                    // was taken. Tapping another photo slot before this finishes sends the image
-                    // to the newer slot.
-                    switch (whitch) {
+                    switch (slot) {
                         case 1:
                             // Each slot writes to its own fixed file (temp1 to temp4), so retaking
                             // a photo overwrites that slot's file. The camera always writes to the
                             // shared temp.jpg, which is why it is copied out here.
-                            file = new File(externalStorageDirectory + "/temp1.jpg");
+                            final File file1 = new File(externalStorageDirectory + "/temp1.jpg");
                             Bitmap bitmap01 = BitmapFactory.decodeFile(filePath);
-                            NativeUtil.compressBitmap(bitmap01, file.getPath());
+                            NativeUtil.compressBitmap(bitmap01, file1.getPath());
                             runOnUiThread(new Runnable() {
 
                                 @Override
@@ -615,54 +613,54 @@ public class BecomeDriverActivity extends BaseActivity implements
                                     // pathNN is set only after compression has finished. An empty
                                     // path therefore means that slot has no usable photo yet,
                                     // which hasEmpty() relies on.
-                                    path01 = file.getPath();
+                                    path01 = file1.getPath();
                                     Utils.showLog("filePath01", "file.getPath(): " + path01);
                                     // The preview is decoded from the compressed copy, so it shows
                                     // what will be uploaded.
                                     Bitmap bitmap = BitmapFactory.decodeFile(path01);
-                                    goodsImageView.setImageBitmap(bitmap);
+                                    imageView.setImageBitmap(bitmap);
                                 }
                             });
                             break;
                         case 2:
-                            file = new File(externalStorageDirectory + "/temp2.jpg");
+                            final File file2 = new File(externalStorageDirectory + "/temp2.jpg");
                             Bitmap bitmap02 = BitmapFactory.decodeFile(filePath);
-                            NativeUtil.compressBitmap(bitmap02, file.getPath());
+                            NativeUtil.compressBitmap(bitmap02, file2.getPath());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    path02 = file.getPath();
+                                    path02 = file2.getPath();
                                     Utils.showLog("filePath02", "file.getPath(): " + path02);
                                     Bitmap bitmap = BitmapFactory.decodeFile(path02);
-                                    goodsImageView.setImageBitmap(bitmap);
+                                    imageView.setImageBitmap(bitmap);
                                 }
                             });
                             break;
                         case 3:
-                            file = new File(externalStorageDirectory + "/temp3.jpg");
+                            final File file3 = new File(externalStorageDirectory + "/temp3.jpg");
                             Bitmap bitmap03 = BitmapFactory.decodeFile(filePath);
-                            NativeUtil.compressBitmap(bitmap03, file.getPath());
+                            NativeUtil.compressBitmap(bitmap03, file3.getPath());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    path03 = file.getPath();
+                                    path03 = file3.getPath();
                                     Utils.showLog("filePath03", "file.getPath(): " + path03);
                                     Bitmap bitmap = BitmapFactory.decodeFile(path03);
-                                    goodsImageView.setImageBitmap(bitmap);
+                                    imageView.setImageBitmap(bitmap);
                                 }
                             });
                             break;
                         case 4:
-                            file = new File(externalStorageDirectory + "/temp4.jpg");
+                            final File file4 = new File(externalStorageDirectory + "/temp4.jpg");
                             Bitmap bitmap04 = BitmapFactory.decodeFile(filePath);
-                            NativeUtil.compressBitmap(bitmap04, file.getPath());
+                            NativeUtil.compressBitmap(bitmap04, file4.getPath());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    path04 = file.getPath();
+                                    path04 = file4.getPath();
                                     Utils.showLog("filePath04", "file.getPath(): " + path04);
                                     Bitmap bitmap = BitmapFactory.decodeFile(path04);
-                                    goodsImageView.setImageBitmap(bitmap);
+                                    imageView.setImageBitmap(bitmap);
                                 }
                             });
                             break;

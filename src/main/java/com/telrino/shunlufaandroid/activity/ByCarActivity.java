@@ -135,13 +135,11 @@ public class ByCarActivity extends Activity implements View.OnClickListener {
             public void onSuccess(String result) {
                 Gson gson = new GsonBuilder().create();
                 ResponseObject<ArrayList<TripList>> tripListResponseObject = gson.fromJson(result, new TypeToken<ResponseObject<ArrayList<TripList>>>(){}.getType());
-                // tripLists is replaced before the code is checked. Row clicks read this field,
-                // while the adapter shown is only rebuilt on code 0.
-                tripLists = tripListResponseObject.getResult();
                 switch (tripListResponseObject.getCode()) {
-                    // Only code 0 refreshes the list. Other codes and network errors leave the
-                    // previous list on screen.
+                    // Only code 0 refreshes the list, and with it the trips that row clicks read.
+                    // Other codes and network errors leave the previous list on screen.
                     case 0:
+                        tripLists = tripListResponseObject.getResult();
                         ByCarAdapter byCarAdapter = new ByCarAdapter(tripLists, ByCarActivity.this);
                         by_car_lv.setAdapter(byCarAdapter);
                         byCarAdapter.notifyDataSetChanged();

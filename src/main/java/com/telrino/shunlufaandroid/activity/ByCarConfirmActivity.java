@@ -86,8 +86,9 @@ public class ByCarConfirmActivity extends Activity implements View.OnClickListen
                 break;
 
             case R.id.by_car_confirm_btn:
-                // Requires some text in the count field before any login check or dialog.
-                if (by_car_confirm_total_persion.getText().toString().length() == 0) {
+                // Requires a count of at least 1 (at most nine digits, so it parses) before any
+                // login check or dialog.
+                if (!by_car_confirm_total_persion.getText().toString().matches("[1-9][0-9]{0,8}")) {
                     Utils.showShort(this, "请先输入乘车人数");
                 } else {
                     // An empty stored KEY_USER_ID is treated as not logged in. The user is sent to
@@ -108,9 +109,8 @@ public class ByCarConfirmActivity extends Activity implements View.OnClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Allowed only when the requested count is no more than the seats
-                                // passed in. For example, 3 seats allows 1 to 3 people. Both
-                                // values go through Integer.parseInt, so non-numeric text throws
-                                // here.
+                                // passed in. For example, 3 seats allows 1 to 3 people. The count
+                                // was checked to be a number above; the seats come from the list.
                                 if (Integer.parseInt(carInfo[4]) >= Integer.parseInt(by_car_confirm_total_persion.getEditableText().toString())) {
                                     // All values travel in the query string of the POST: user id,
                                     // trip poll_id and the requested count.
@@ -143,9 +143,8 @@ public class ByCarConfirmActivity extends Activity implements View.OnClickListen
                         Toast.makeText(ByCarConfirmActivity.this, "预约成功，司机确认后我们会短信通知您。", Toast.LENGTH_SHORT).show();
                         finish();
                         break;
-                    // Code 1 shows the server's message. Other codes and network failures give no
-                    // feedback.
-                    case 1:
+                    // Any other code shows the server's message.
+                    default:
                         Utils.showShort(ByCarConfirmActivity.this, obj.getMsg());
                         break;
                 }
@@ -153,7 +152,7 @@ public class ByCarConfirmActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(ByCarConfirmActivity.this, "预约失败，请稍后重试");
             }
 
             @Override

@@ -30,7 +30,9 @@ import com.telrino.shunlufaandroid.entity.GoodsValue;
 import com.telrino.shunlufaandroid.entity.GoodsWeight;
 import com.telrino.shunlufaandroid.entity.ProvinceBean;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
+import com.telrino.shunlufaandroid.utils.Utils;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -271,7 +273,7 @@ public class DeliveryActivity extends BaseActivity implements AMapLocationListen
             }
             @Override
             public void onError(Throwable ex, boolean b) {
-
+                Utils.showShort(DeliveryActivity.this, "获取物品重量失败，请稍后重试");
             }
             @Override
             public void onCancelled(CancelledException cex) {
@@ -298,7 +300,7 @@ public class DeliveryActivity extends BaseActivity implements AMapLocationListen
 
             @Override
             public void onError(Throwable ex, boolean b) {
-
+                Utils.showShort(DeliveryActivity.this, "获取物品价值失败，请稍后重试");
             }
 
             @Override
@@ -465,10 +467,10 @@ public class DeliveryActivity extends BaseActivity implements AMapLocationListen
                     goodsValue = data.getStringExtra("com.telrino.shunlufaandroid.activity.GoodsValue");
                     insure = data.getStringExtra("com.telrino.shunlufaandroid.activity.Insure");
                     activity_delivery_goods_info_tv.setText(goodsType + "/" + goodsweight+"/" + goodsValue);
-                    // The estimated price is freight plus insurance, both parsed as floats. For
+                    // The estimated price is freight plus insurance, added in decimal. For
                     // example, "12.5" and "2" give "约14.5元". Both extras must therefore come back
                     // from the goods info screen as numeric strings.
-                    activity_delivery_price_tv.setText("配送费用 约" + (Float.parseFloat(freight)+Float.parseFloat(insure)) + "元");
+                    activity_delivery_price_tv.setText("配送费用 约" + new BigDecimal(freight).add(new BigDecimal(insure)) + "元");
                     break;
             }
         }
@@ -477,6 +479,8 @@ public class DeliveryActivity extends BaseActivity implements AMapLocationListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops and releases the location client, which holds this activity as its listener.
+        deactivate();
         activity_delivery_map_view.onDestroy();
     }
 

@@ -101,8 +101,8 @@ public class DeliveryAddrActivity extends BaseActivity implements PoiSearch.OnPo
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit starts a fresh asynchronous search, so an earlier slower reply can
-                // arrive last and replace the list shown for newer text.
+                // Every edit starts a fresh asynchronous search; onPoiSearched shows only the
+                // reply to the newest query.
                 query = new PoiSearch.Query(s.toString(), "", "广西");
                 query.setPageSize(50);
                 // currentPage starts at 0 and is never changed here, so only the first page of up
@@ -120,8 +120,9 @@ public class DeliveryAddrActivity extends BaseActivity implements PoiSearch.OnPo
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int code) {
-        // 1000 is the AMap success code
-        if (code == 1000) {
+        // 1000 is the AMap success code. A reply to an older query than the current one is
+        // dropped, so the list always matches the text in the field.
+        if (code == 1000 && poiResult.getQuery() == query) {
                 // The list is cleared in place rather than replaced because the adapter holds this
                 // same list instance.
                 poiItemList.clear();

@@ -174,7 +174,10 @@ public class DeliveryAreaActivity extends BaseActivity implements ListItemClickH
                     // updateChooseArea sends back.
                     String[] strings = senderInfo.getAreaname().split(",");
                     for (int i = 0; i < strings.length; i++) {
-                        stringList.add(strings[i]);
+                        // An empty string (no areas yet) splits into one "" piece, not a row.
+                        if (!strings[i].equals("")) {
+                            stringList.add(strings[i]);
+                        }
                     }
                     stringAdapter.notifyDataSetChanged();
                 } else {
@@ -185,6 +188,9 @@ public class DeliveryAreaActivity extends BaseActivity implements ListItemClickH
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Utils.showLog("x.http()", "DeliveryAreaActivity.senderInfo.onError: " + ex.getMessage());
+                // Without the saved areas a save would overwrite them, so the screen closes.
+                Utils.showShort(DeliveryAreaActivity.this, "加载失败，请稍后重试");
+                finish();
             }
 
             @Override
@@ -241,6 +247,7 @@ public class DeliveryAreaActivity extends BaseActivity implements ListItemClickH
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    Utils.showShort(DeliveryAreaActivity.this, "保存失败，请稍后重试");
                     Utils.showLog("x.http()", "DeliveryAreaActivity.updateChooseArea.onError" + ex.getMessage());
                 }
 

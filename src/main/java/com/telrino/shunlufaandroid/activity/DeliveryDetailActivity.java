@@ -254,7 +254,7 @@ public class DeliveryDetailActivity extends BaseActivity implements CameraCore.C
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(DeliveryDetailActivity.this, "加载失败，请稍后重试");
             }
 
             @Override

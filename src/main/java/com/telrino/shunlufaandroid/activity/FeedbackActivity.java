@@ -78,6 +78,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Utils.showShort(FeedbackActivity.this, "提交失败，请稍后重试");
                 Utils.showLog("x.http()", "FeedbackActivity.submit.onError: " + ex.getMessage());
             }
 

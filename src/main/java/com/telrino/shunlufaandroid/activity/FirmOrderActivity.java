@@ -24,6 +24,7 @@ import com.telrino.shunlufaandroid.utils.PreferenceUtils;
 import com.telrino.shunlufaandroid.utils.Utils;
 import com.telrino.shunlufaandroid.wxapi.WXEntryActivity;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -249,7 +250,8 @@ public class FirmOrderActivity extends BaseActivity {
                 }.getType());
                 if (obj.getCode() == 0) {
                     activity_firm_order_carriage_tv.setText("+ ¥"+String.valueOf(obj.getResult()));
-                    orderPrice=String.valueOf((obj.getResult()+Float.parseFloat(orderPrice)));
+                    // The amounts add in decimal, e.g. 25.80 + 10 gives "35.80".
+                    orderPrice=new BigDecimal(orderPrice).add(new BigDecimal(obj.getResult())).toString();
                     activity_firm_order_total_price_tv.setText("合计：¥"+orderPrice);
                 }
             }
@@ -271,7 +273,7 @@ public class FirmOrderActivity extends BaseActivity {
         });
     }
 
-    @Event({R.id.include_title_bar_back_iv, 2131493114, 2131493132, 2131493113, 2131493120})
+    @Event({R.id.include_title_bar_back_iv, R.id.activity_firm_order_carriage_tv, R.id.activity_firm_order_place_order_tv, R.id.activity_firm_order_addr_rl, R.id.activity_firm_order_no_addr_ll})
     private void btnClick(View view) {
         switch (view.getId()) {
             case R.id.include_title_bar_back_iv:

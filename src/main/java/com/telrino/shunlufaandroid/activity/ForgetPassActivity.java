@@ -69,8 +69,8 @@ public class ForgetPassActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The send button is enabled whenever the phone text is non-empty; its format is
-                // not checked. Until the first edit, the button keeps whatever state the layout
-                // gives it.
+                // not checked. Until the first edit, it keeps the disabled look of the layout, and
+                // is made unclickable below.
                 if (s.toString().equals("")) {
                     activity_forget_pass_send_code_tv.setTextColor(Color.GRAY);
                     activity_forget_pass_send_code_tv.setBackgroundResource(R.drawable.shape_activity_mobile_reg_login_cannot);
@@ -86,6 +86,14 @@ public class ForgetPassActivity extends BaseActivity {
         // The 120 s length must match the "重新发送(120)" label set when a code is sent. Ticks come
         // every 1000 ms, so the label counts down one second at a time.
         mc = new MyCountDownTimer(120 * 1000, 1000);
+        // The injected click listener has made it clickable, while the phone field is empty.
+        activity_forget_pass_send_code_tv.setClickable(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mc.cancel();
     }
 
     @Event(value = {R.id.include_title_bar_back_iv, R.id.activity_forget_pass_send_code_tv, R.id.activity_forget_pass_submit_tv})
@@ -101,12 +109,12 @@ public class ForgetPassActivity extends BaseActivity {
                 // The request is sent only when all three fields are non-empty. The fields are not
                 // trimmed, so spaces alone count as input.
                 if (!hasEmpty()) {
-                    // Each field is passed through Uri.encode, so characters like "&", "=" or "+"
-                    // in the input cannot split or change the query parameters.
+                    // Phone and code are passed through Uri.encode, so characters like "&", "=" or
+                    // "+" in the input cannot split or change the query parameters. The password
+                    // goes in the body (getCheckCodePwd), never in the URL.
                     getCheckCodePwd("https://m.service.example/slf1/api2.php/User/setPwd?phone=" +
                             Uri.encode(activity_forget_pass_phone_et.getText().toString()) + "&code=" +
-                            Uri.encode(activity_forget_pass_sms_code_et.getText().toString()) + "&password=" +
-                            Uri.encode(activity_forget_pass_password_et.getText().toString()));
+                            Uri.encode(activity_forget_pass_sms_code_et.getText().toString()));
                 }
                 break;
         }
@@ -192,8 +200,8 @@ public class ForgetPassActivity extends BaseActivity {
      * 请求发送验证码
      */
     private void getUserRegCheck(String url) {
-        // Both calls post to a URL that carries every value in its query string, so rp gets no
-        // body parameters.
+        // This call posts to a URL that carries every value in its query string, so rp gets no
+        // body parameters; the password reset below sends the password in the body.
         RequestParams rp = new RequestParams(url);
 
         x.http().post(rp, new Callback.CommonCallback<String>() {
@@ -232,7 +240,7 @@ public class ForgetPassActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(ForgetPassActivity.this, "验证码发送失败，请稍后重试");
             }
 
             @Override
@@ -252,6 +260,7 @@ public class ForgetPassActivity extends BaseActivity {
      */
     private void getCheckCodePwd(String url) {
         RequestParams rp = new RequestParams(url);
+        rp.addBodyParameter("password", activity_forget_pass_password_et.getText().toString());
 
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
@@ -278,7 +287,7 @@ public class ForgetPassActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(ForgetPassActivity.this, "修改密码失败，请稍后重试");
             }
 
             @Override

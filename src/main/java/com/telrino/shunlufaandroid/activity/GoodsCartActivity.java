@@ -131,7 +131,7 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
                 }.getType();
                 ResponseObject obj = gson.fromJson(result, type);
                 // Code 0 means success; any other code shows the server message and leaves the
-                // list untouched. The spinner also stays on if a refresh ends here or in onError.
+                // list untouched. onFinished stops a refresh spinner whatever the outcome.
                 if (obj.getCode() == 0) {
                     goodsCart = (GoodsCart) obj.getResult();
                     // Stops the spinner only when a pull-to-refresh started this load. Loads
@@ -143,6 +143,8 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
                     // A null or empty goods list takes the else branch, which hides the editor
                     // button and clears any rows already shown.
                     if (goodsCart.getGoods_list() != null && goodsCart.getGoods_list().size() != 0) {
+                        // Shown again after the cart was empty once.
+                        activity_goods_cart_editor_tv.setVisibility(View.VISIBLE);
                         if (goodsCartListAdapter == null) {
                             goodsInfoList = goodsCart.getGoods_list();
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(GoodsCartActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -219,6 +221,7 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Utils.showShort(GoodsCartActivity.this, "加载失败，请稍后重试");
             }
 
             @Override
@@ -227,6 +230,10 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
 
             @Override
             public void onFinished() {
+                if (isRefresh) {
+                    activity_goods_cart_goods_list_srl.setRefreshing(false);
+                    isRefresh = false;
+                }
             }
         });
     }
@@ -364,6 +371,7 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Utils.showShort(GoodsCartActivity.this, "操作失败，请稍后重试");
             }
 
             @Override
@@ -426,15 +434,17 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
         dialog_modify_num_move_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Parses the field as it stands, so an empty field throws here. The watcher then
-                // pulls any result back into the 1 to 200 range.
-                dialog_modify_num_count_et.setText(String.valueOf(Integer.parseInt(dialog_modify_num_count_et.getText().toString()) - 1));
+                // An empty field counts as 0. The watcher then pulls any result back into the 1
+                // to 200 range.
+                String count = dialog_modify_num_count_et.getText().toString();
+                dialog_modify_num_count_et.setText(String.valueOf((count.length() == 0 ? 0 : Integer.parseInt(count)) - 1));
             }
         });
         dialog_modify_num_add_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_modify_num_count_et.setText(String.valueOf(Integer.parseInt(dialog_modify_num_count_et.getText().toString()) + 1));
+                String count = dialog_modify_num_count_et.getText().toString();
+                dialog_modify_num_count_et.setText(String.valueOf((count.length() == 0 ? 0 : Integer.parseInt(count)) + 1));
             }
         });
         dialog_modify_num_cancel_tv.setOnClickListener(new View.OnClickListener() {
@@ -448,9 +458,13 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
         dialog_modify_num_ok_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // An empty field sends nothing and keeps the dialog open for a count.
+                if (dialog_modify_num_count_et.getText().length() == 0) {
+                    return;
+                }
                 dialog.dismiss();
                 // Sends the absolute count from the field rather than a difference. For example,
-                // editing 3 to 5 sends count=5. An empty field throws here.
+                // editing 3 to 5 sends count=5.
                 addGoodsToCart(Integer.parseInt(dialog_modify_num_count_et.getText().toString()), position);
             }
         });

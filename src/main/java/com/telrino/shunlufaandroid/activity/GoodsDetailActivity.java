@@ -172,12 +172,17 @@ public class GoodsDetailActivity extends BaseActivity {
 					queryGoodsCount();
 				} else {// 失败
 					Utils.showShort(GoodsDetailActivity.this, responseObject.getMsg());
+					// The count was raised before the request; the server's count replaces it.
+					queryGoodsCount();
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				Utils.showShort(GoodsDetailActivity.this, "加入购物车失败，请稍后重试");
 				Log.d("x.http()", "GoodsDetailActivity.addGoodsToCart.onError: " + ex.getMessage());
+				// The count was raised before the request; the server's count replaces it.
+				queryGoodsCount();
 			}
 
 			@Override

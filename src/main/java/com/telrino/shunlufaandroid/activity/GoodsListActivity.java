@@ -16,6 +16,7 @@ import com.telrino.shunlufaandroid.R;
 import com.telrino.shunlufaandroid.adapter.GoodsListAdapter;
 import com.telrino.shunlufaandroid.entity.GoodsInfo;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
+import com.telrino.shunlufaandroid.utils.Utils;
 
 import java.util.List;
 
@@ -134,6 +135,7 @@ public class GoodsListActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				Utils.showShort(GoodsListActivity.this, "加载失败，请稍后重试");
 				Log.d("x.http()", "GoodsListActivity.initGoodsList.onError: " + ex.getMessage());
 			}
 
@@ -144,7 +146,7 @@ public class GoodsListActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-
+				goods_list_srl.setRefreshing(false);
 			}
 		});
 	}

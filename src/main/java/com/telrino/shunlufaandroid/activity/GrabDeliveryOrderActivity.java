@@ -119,7 +119,7 @@ public class GrabDeliveryOrderActivity extends BaseActivity implements ListItemC
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Utils.showShort(GrabDeliveryOrderActivity.this, "加载失败，请稍后重试");
 			}
 
 			@Override
@@ -129,7 +129,10 @@ public class GrabDeliveryOrderActivity extends BaseActivity implements ListItemC
 
 			@Override
 			public void onFinished() {
-
+				if (isRefresh) {
+					activity_grab_delivery_order_srl.setRefreshing(false);
+					isRefresh = false;
+				}
 			}
 		});
 	}
@@ -150,7 +153,7 @@ public class GrabDeliveryOrderActivity extends BaseActivity implements ListItemC
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Utils.showShort(GrabDeliveryOrderActivity.this, "抢单失败，请稍后重试");
 			}
 
 			@Override

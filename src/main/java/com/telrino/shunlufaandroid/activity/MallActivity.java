@@ -24,6 +24,7 @@ import com.telrino.shunlufaandroid.R;
 import com.telrino.shunlufaandroid.adapter.CategoryGoodsAdapter;
 import com.telrino.shunlufaandroid.entity.GoodsInfo;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
+import com.telrino.shunlufaandroid.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,14 +114,14 @@ public class MallActivity extends BaseActivity {
         goodsDetailIntent = new Intent(this,GoodsDetailActivity.class);
     }
 
-    @Event(value = {2131493198,
-            2131493211,
-            2131493210,
-            2131493212,
-            2131493200,
-            2131493202,
-            2131493204,
-            2131493206},
+    @Event(value = {R.id.activity_mall_back_iv,
+            R.id.activity_mall_sv,
+            R.id.activity_mall_ref_sv,
+            R.id.activity_mall_top_bar_background,
+            R.id.activity_mall_one_viliage_more_tv,
+            R.id.activity_mall_online_mall_more_tv,
+            R.id.activity_mall_private_custom_more_tv,
+            R.id.activity_mall_recommend_more_tv},
             type = View.OnClickListener.class)
     private void btnClick(View view){
         // Each "more" link opens GoodsListActivity with a category id from 1 to 4. The id matches
@@ -228,7 +229,7 @@ public class MallActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(MallActivity.this, "加载失败，请稍后重试");
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.telrino.shunlufaandroid.adapter.OrderGoodsBaseListAdapter;
 import com.telrino.shunlufaandroid.entity.GoodsInfo;
 import com.telrino.shunlufaandroid.entity.MallOrder;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
+import com.telrino.shunlufaandroid.utils.Utils;
 import com.telrino.shunlufaandroid.wxapi.WXEntryActivity;
 
 import org.xutils.common.Callback;
@@ -145,7 +146,7 @@ public class MallOrderDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(MallOrderDetailActivity.this, "加载失败，请稍后重试");
             }
 
             @Override
@@ -161,7 +162,7 @@ public class MallOrderDetailActivity extends BaseActivity {
 
     }
 
-    @Event(value = {2131493394, 2131493215, 2131493223},
+    @Event(value = {R.id.include_title_bar_back_iv, R.id.activity_mall_order_detail_btn_ll, R.id.activity_mall_order_detail_btn_2_tv},
             type = View.OnClickListener.class)
     private void btnClick(View view) {
         switch (view.getId()) {

@@ -120,6 +120,16 @@ public class MobileRegActivity extends Activity implements View.OnClickListener 
         });
         // 创建倒计时
         countDownTimer = new MyCountDownTimer(120000, 1000);
+        // setOnClickListener made both clickable. Send starts unclickable, as the phone field is
+        // empty, and submit follows the agreement box, which starts unchecked.
+        activity_mobile_reg_send_code_tv.setClickable(false);
+        activity_mobile_reg_submit_tv.setClickable(activity_mobile_reg_agree_cb.isChecked());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     @Override
@@ -270,11 +280,11 @@ public class MobileRegActivity extends Activity implements View.OnClickListener 
                 }
             }
 
-            // Network failures are silent here. The send button and fields keep whatever state
-            // they had before the request.
+            // On a network failure the send button and fields keep whatever state they had
+            // before the request, and the user is told.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(MobileRegActivity.this, "验证码发送失败，请稍后重试");
             }
 
             @Override
@@ -313,10 +323,13 @@ public class MobileRegActivity extends Activity implements View.OnClickListener 
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
-                    // Code 1 clears phone, password and SMS code. The confirm field keeps its
-                    // text, so it must be retyped to match.
+                    // Code 1 ends a running countdown, which unlocks the phone field, then clears
+                    // phone, password and SMS code; the empty phone disables send again. The
+                    // confirm field keeps its text, so it must be retyped to match.
                     case 1:
                         //要求重新输入手机号
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
                         activity_mobile_reg_phone_et.setText("");
                         activity_mobile_reg_password_et.setText("");
                         activity_mobile_reg_sms_code_et.setText("");
@@ -334,7 +347,7 @@ public class MobileRegActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(MobileRegActivity.this, "注册失败，请稍后重试");
             }
 
             @Override

@@ -24,6 +24,7 @@ import com.telrino.shunlufaandroid.utils.PreferenceUtils;
 import com.telrino.shunlufaandroid.utils.Utils;
 import com.telrino.shunlufaandroid.wxapi.WXEntryActivity;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 import org.xutils.common.Callback;
@@ -105,11 +106,13 @@ public class PerfectLogOrderActivity extends BaseActivity {
                 }
             }
         });
+        // The injected click listener has made it clickable; the box starts unchecked.
+        activity_perfect_log_order_creat_order_tv.setClickable(activity_perfect_log_order_agree_cb.isChecked());
 
         init();
     }
 
-    @Event({2131493394, 2131493247, 2131493250, 2131493252, 2131493256, 2131493255})
+    @Event({R.id.include_title_bar_back_iv, R.id.activity_perfect_log_order_send_contact_iv, R.id.activity_perfect_log_order_receive_contact_iv, R.id.activity_perfect_log_order_coupon_ll, R.id.activity_perfect_log_order_creat_order_tv, R.id.activity_perfect_log_order_agreement_tv})
     private void btnClick(View v){
         Intent intent;
         switch (v.getId()){
@@ -154,7 +157,7 @@ public class PerfectLogOrderActivity extends BaseActivity {
         goodsValue = intent.getStringExtra("com.telrino.shunlufaandroid.activity.GoodsValue");
         insure = intent.getStringExtra("com.telrino.shunlufaandroid.activity.Insure");
 
-        activity_perfect_log_order_price_tv.setText(Float.parseFloat( freight) + Float.parseFloat(insure) + "元");
+        activity_perfect_log_order_price_tv.setText(new BigDecimal(freight).add(new BigDecimal(insure)) + "元");
     }
 
     private boolean isEmpty(){
@@ -164,7 +167,7 @@ public class PerfectLogOrderActivity extends BaseActivity {
             if(sendName.equals("")){
                 Toast.makeText(this, "请输入发件人姓名", Toast.LENGTH_SHORT).show();
             }else {
-                sendPhone = activity_perfect_log_order_send_phone_et.getText().toString();
+                sendPhone = URLEncoder.encode(activity_perfect_log_order_send_phone_et.getText().toString(), "utf-8");
                 if (sendPhone.equals("")){
                     Toast.makeText(this, "请输入发件人电话", Toast.LENGTH_SHORT).show();
                 }else {
@@ -172,7 +175,7 @@ public class PerfectLogOrderActivity extends BaseActivity {
                     if (receiveName.equals("")){
                         Toast.makeText(this, "请输入收件人姓名", Toast.LENGTH_SHORT).show();
                     }else {
-                        receivePhone = activity_perfect_log_order_receive_phone_et.getText().toString();
+                        receivePhone = URLEncoder.encode(activity_perfect_log_order_receive_phone_et.getText().toString(), "utf-8");
                         if (receivePhone.equals("")){
                             Toast.makeText(this, "请输入收件人电话", Toast.LENGTH_SHORT).show();
                         }else {
@@ -229,7 +232,7 @@ public class PerfectLogOrderActivity extends BaseActivity {
                 if(obj.getCode() == 0){
                     Intent intent = new Intent(PerfectLogOrderActivity.this, WXEntryActivity.class);
                     intent.putExtra("KEY_ORDER_NUM", obj.getResult());
-                    intent.putExtra("KEY_ORDER_PRICE", Float.parseFloat(freight)+Float.parseFloat(insure)+"");
+                    intent.putExtra("KEY_ORDER_PRICE", new BigDecimal(freight).add(new BigDecimal(insure)).toString());
                     startActivityForResult(intent,1);
                 }else {
                     Toast.makeText(PerfectLogOrderActivity.this,obj.getMsg(), Toast.LENGTH_SHORT).show();
@@ -237,7 +240,7 @@ public class PerfectLogOrderActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(PerfectLogOrderActivity.this, "下单失败，请稍后重试");
             }
             @Override
             public void onCancelled(CancelledException cex) {

@@ -133,7 +133,7 @@ public class PersonalActivity extends BaseActivity implements CameraCore.CameraR
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(PersonalActivity.this, "头像上传失败，请稍后重试");
             }
 
             @Override
@@ -174,7 +174,7 @@ public class PersonalActivity extends BaseActivity implements CameraCore.CameraR
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(PersonalActivity.this, "昵称修改失败，请稍后重试");
             }
 
             @Override
@@ -279,7 +279,7 @@ public class PersonalActivity extends BaseActivity implements CameraCore.CameraR
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(PersonalActivity.this, "加载失败，请稍后重试");
             }
 
             @Override

@@ -57,6 +57,8 @@ public class WelcomeActivity extends BaseActivity {
     private Version version;
     private int versionCode;
     private OrderDB db;
+    /** Runs the 3-second splash delays; onDestroy drops the pending ones. */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +87,13 @@ public class WelcomeActivity extends BaseActivity {
             //初始化区域
             initCity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who leaves during the splash delay is not sent on to a dialog or the next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initGoodsKeyword() {
@@ -205,10 +214,9 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * This is the only path that leaves the welcome screen on success. Every branch waits 3000 ms
-     * first, so the splash image stays visible. If the server's code is nonzero, nothing navigates
-     * and the activity stays open. A network error goes straight to MainActivity and skips the
-     * what's-new check.
+     * This is the only path that leaves the welcome screen on success. Every branch of code 0 waits
+     * 3000 ms first, so the splash image stays visible. A nonzero code or a network error goes
+     * straight to MainActivity and skips the what's-new check.
      */
     private void hasNewVersion() {
         RequestParams params = new RequestParams("https://m.parcel.example/v1/api2.php/index/androidversion");
@@ -230,13 +238,13 @@ public class WelcomeActivity extends BaseActivity {
                         // optional.
                         if ( versionCode < Integer.parseInt(version.getLast_version()) ){
                             //低于 last_version 时强制更新
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 public void run() {
                                     showMustDialog();
                                 }
                             }, 3000);
                         }else {
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 public void run() {
                                     // The stored value is the version code the user last
                                     // cancelled. If it equals the server's current version_code,
@@ -252,12 +260,15 @@ public class WelcomeActivity extends BaseActivity {
                             }, 3000);
                         }
                     }else{
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 isFirst();
                             }
                         }, 3000);
                     }
+                }else{
+                    startActivity( new Intent(WelcomeActivity.this,MainActivity.class));
+                    finish();
                 }
             }
 

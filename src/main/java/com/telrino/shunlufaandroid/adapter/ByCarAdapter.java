@@ -70,13 +70,11 @@ public class ByCarAdapter extends BaseAdapter {
         }
 
         // 首地址、尾地址
-        if (mCarInfos.get(position).getStart_point_name().length() <= 2 && mCarInfos.get(position).getEnd_print_name().length() <= 2) {
-            mHolder.textView1.setText("出发地：" + mCarInfos.get(position).getStart_point_name());
-            mHolder.textView2.setText("目的地：" + mCarInfos.get(position).getEnd_print_name());
-        } else {
-            mHolder.textView1.setText("出发地：" + mCarInfos.get(position).getStart_point_name().substring(0, 2) + "...");
-            mHolder.textView2.setText("目的地：" + mCarInfos.get(position).getEnd_print_name().substring(0, 2) + "...");
-        }
+        // Each name is cut to two characters on its own, so a short one is shown whole.
+        String start = mCarInfos.get(position).getStart_point_name();
+        String end = mCarInfos.get(position).getEnd_print_name();
+        mHolder.textView1.setText("出发地：" + (start.length() <= 2 ? start : start.substring(0, 2) + "..."));
+        mHolder.textView2.setText("目的地：" + (end.length() <= 2 ? end : end.substring(0, 2) + "..."));
 
         // 出发时间
         mHolder.textView3.setText(Utils.dateTurn(mCarInfos.get(position).getStart_time()));

@@ -85,7 +85,7 @@ public class CategoryGoodsAdapter extends RecyclerView.Adapter<CategoryGoodsAdap
         holder.item_category_good_old_price_one.setText("¥"+goodsInfoList.get(position).getGoodsprice());
 
         //给原价设置添加中划线
-        holder.item_category_good_old_price_one.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.item_category_good_old_price_one.setPaintFlags(holder.item_category_good_old_price_one.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // Set the listener before binding; holders bound without it keep no row click or an
         // earlier position.

@@ -64,7 +64,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
         holder.item_goods_list_nameexp_tv.setText(goodsInfo.getGoods_nameexp());
         holder.item_goods_list_price_tv.setText("¥" + goodsInfo.getPromote_price());
         holder.item_goods_list_old_price_tv.setText("¥" + goodsInfo.getGoodsprice());
-        holder.item_goods_list_old_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.item_goods_list_old_price_tv.setPaintFlags(holder.item_goods_list_old_price_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

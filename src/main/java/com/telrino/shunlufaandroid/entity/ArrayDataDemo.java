@@ -2,18 +2,18 @@ package com.telrino.shunlufaandroid.entity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.TreeMap;
 
 /**
  * 模拟Json数据
  */
 public class ArrayDataDemo {
     /**
-     * Maps day to hour to minute choices. Because the keys are Strings, hours sort as text: 0点,
-     * 10点, 11点 … 19点, 1点, 20点, and so on.
+     * Maps day to hour to minute choices, each in the order it is added: 今天, 明天, 后天, and
+     * within a day the hours in time order (今天 starts with 立即取货, then the next hour).
      */
-    private static final TreeMap<String, TreeMap<String, List<String>>> DATAs = new TreeMap<String, TreeMap<String, List<String>>>();
+    private static final LinkedHashMap<String, LinkedHashMap<String, List<String>>> DATAs = new LinkedHashMap<String, LinkedHashMap<String, List<String>>>();
 
     /**
      * 初始化一二级联动数据。
@@ -29,7 +29,7 @@ public class ArrayDataDemo {
              * 以下程序段针对“今天”
              */
 
-            TreeMap<String, List<String>> city01 = new TreeMap<String, List<String>>();
+            LinkedHashMap<String, List<String>> city01 = new LinkedHashMap<String, List<String>>();
 
             List<String> area011 = new ArrayList<String>();
             // A single empty minute entry, so "立即取货" still has a second-level item.
@@ -63,7 +63,7 @@ public class ArrayDataDemo {
              */
             for (int j=0; j<2; j++) {
 
-                TreeMap<String, List<String>> city = new TreeMap<String, List<String>>();
+                LinkedHashMap<String, List<String>> city = new LinkedHashMap<String, List<String>>();
 
                 for (int i=0; i<24; i++) {
 
@@ -94,13 +94,13 @@ public class ArrayDataDemo {
 
     }
 
-    public static TreeMap<String, TreeMap<String, List<String>>> getAll() {
+    public static LinkedHashMap<String, LinkedHashMap<String, List<String>>> getAll() {
 
         init();
 
         // Returns a shallow copy. Callers can add or remove days without touching the cache, but
         // the inner hour maps and minute lists are shared.
-        return new TreeMap<String, TreeMap<String, List<String>>>(DATAs);
+        return new LinkedHashMap<String, LinkedHashMap<String, List<String>>>(DATAs);
 
     }
 

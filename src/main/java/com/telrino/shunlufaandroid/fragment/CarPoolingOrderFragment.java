@@ -3,8 +3,10 @@ package com.telrino.shunlufaandroid.fragment;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -53,8 +55,8 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
      */
     private String userId = "";
     /**
-     * Set only by a pull-to-refresh, so that a successful list load stops the spinner; a load
-     * started any other way leaves the spinner alone.
+     * Set only by a pull-to-refresh, so that the end of a list load, whatever its outcome, stops
+     * the spinner; a load started any other way leaves the spinner alone.
      */
     private boolean isRefresh = false;
 
@@ -134,7 +136,7 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
             frag_order_car_pooling_rl.setVisibility(View.GONE);
             frag_order_car_pooling_srl.setEnabled(true);
             // A fresh load on every start; a pending refresh flag from an earlier swipe is cleared
-            // by whichever load succeeds first.
+            // by whichever load ends first.
             getUserList("https://api.carpool.example/slf1/api2.php/Trip/getOrderList?normal_id=" + userId);
         }
     }
@@ -278,7 +280,7 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
 
     /**
      * flag true means the number belongs to the driver; it only changes the title. ACTION_CALL
-     * dials directly, so it relies on CALL_PHONE having been granted.
+     * dials directly when CALL_PHONE is granted; otherwise the dialer opens with the number.
      */
     private void getPhoneDialog(final String phoneNum, final boolean flag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -288,7 +290,8 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_CALL);
+                intent.setAction(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + phoneNum);
                 intent.setData(data);
                 startActivity(intent);
@@ -398,8 +401,7 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
                 ResponseObject<ArrayList<TripList>> tripListResponseObject =
                         new GsonBuilder().create().fromJson(result, new TypeToken<ResponseObject<ArrayList<TripList>>>() {
                         }.getType());
-                // A non-zero code leaves the list, the empty view and any refresh spinner
-                // unchanged.
+                // A non-zero code leaves the list and the empty view unchanged.
                 if (tripListResponseObject.getCode() == 0) {
 
                     if (isRefresh) {
@@ -447,6 +449,10 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFinished() {
+                if (isRefresh) {
+                    frag_order_car_pooling_srl.setRefreshing(false);
+                    isRefresh = false;
+                }
             }
         });
     }

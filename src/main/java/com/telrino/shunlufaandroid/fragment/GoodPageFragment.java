@@ -34,6 +34,7 @@ import com.telrino.shunlufaandroid.utils.PreferenceUtils;
 import com.telrino.shunlufaandroid.utils.Utils;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +95,8 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
     private List<Spec> specList;
     private String[] specStrs;
     private GoodsDetailActivity goodsDetailActivity;
+    /** The details request, cancelled when the view goes, so no late answer builds views. */
+    private Callback.Cancelable detailRequest;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -105,13 +108,21 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
         initGoodDetail();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        detailRequest.cancel();
+    }
+
     @Event(value = R.id.good_spec_tv)
     private void btnClick(View v) {
         switch (v.getId()) {
             case R.id.good_spec_tv:
                 // dialog is created only in initDialog after the details load, so a tap before
-                // then meets a null dialog.
-                dialog.show();
+                // then does nothing.
+                if (dialog != null) {
+                    dialog.show();
+                }
                 break;
         }
     }
@@ -156,12 +167,14 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
     }
 
     public void showDialog() {
-        dialog.show();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     private void initGoodDetail() {
         RequestParams params = new RequestParams("https://mall.example/app/api2.php/home/details?goodsid=" + goodsId);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        detailRequest = x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
             }
@@ -324,17 +337,17 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
         pop_goods_spec_move_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Parses the field as shown and steps it down by 1. An empty or non-numeric field
-                // makes parseInt throw. The watcher pulls a result below 1 back to 1.
-                pop_goods_spec_count_et.setText("" + (Integer.parseInt(pop_goods_spec_count_et.getText()
-                        .toString()) - 1));
+                // Parses the field as shown and steps it down by 1; an empty field counts as 0.
+                // The watcher pulls a result below 1 back to 1.
+                String count = pop_goods_spec_count_et.getText().toString();
+                pop_goods_spec_count_et.setText("" + ((count.length() == 0 ? 0 : Integer.parseInt(count)) - 1));
             }
         });
         pop_goods_spec_add_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pop_goods_spec_count_et.setText("" + (Integer.parseInt(pop_goods_spec_count_et.getText()
-                        .toString()) + 1));
+                String count = pop_goods_spec_count_et.getText().toString();
+                pop_goods_spec_count_et.setText("" + ((count.length() == 0 ? 0 : Integer.parseInt(count)) + 1));
             }
         });
         pop_goods_spec_count_et.addTextChangedListener(new TextWatcher() {
@@ -423,9 +436,9 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("FirmOrderActivity.GoodsInfo", (Serializable) goodsInfoList);
                 intent.putExtra("FirmOrderActivity.GoodsInfo", bundle);
-                // Total is unit price times count, done in float and sent as a string. For
-                // example, 12.5 × 3 gives "37.5". A non-numeric promote_price throws here.
-                intent.putExtra("FirmOrderActivity.OrderPirce", "" + Float.parseFloat(goodsInfo.getPromote_price()) * Float.parseFloat(goodsInfo.getCount()));
+                // Total is unit price times count, done in decimal and sent as a string. For
+                // example, 12.50 × 3 gives "37.50". A non-numeric promote_price throws here.
+                intent.putExtra("FirmOrderActivity.OrderPirce", new BigDecimal(goodsInfo.getPromote_price()).multiply(new BigDecimal(goodsInfo.getCount())).toString());
                 startActivity(intent);
             } else {
                 Utils.showShort(goodsDetailActivity, "请选择商品属性");

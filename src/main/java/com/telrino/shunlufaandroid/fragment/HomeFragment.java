@@ -246,6 +246,9 @@ public class HomeFragment extends BaseFragment {
                         }.getType());
                 if (obj.getCode() == 0 && obj.getResult() != null && !obj.getResult().isEmpty()) {
                     adInfos = obj.getResult();
+                    // A view created again keeps this fragment, so the pictures of an earlier
+                    // load go first.
+                    views.clear();
                     views.add(ImageFactory.getImageView(getActivity(), adInfos.get(adInfos.size() - 1).getPicurl()));
                     for (int i = 0; i < adInfos.size(); i++) {
                         views.add(ImageFactory.getImageView(getActivity(), adInfos.get(i).getPicurl()));

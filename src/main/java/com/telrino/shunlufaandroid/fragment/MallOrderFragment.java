@@ -165,7 +165,7 @@ public class MallOrderFragment extends BaseFragment implements ListItemClickHelp
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShort(x.app(), "加载失败，请稍后重试");
             }
 
             @Override
@@ -175,7 +175,10 @@ public class MallOrderFragment extends BaseFragment implements ListItemClickHelp
 
             @Override
             public void onFinished() {
-
+                if (isRefresh) {
+                    frag_mall_order_list_srl.setRefreshing(false);
+                    isRefresh = false;
+                }
             }
         });
     }

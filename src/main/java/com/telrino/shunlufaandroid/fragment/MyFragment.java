@@ -109,7 +109,7 @@ public class MyFragment extends BaseFragment {
                     }
                     // Falls back to the name stored in preferences when the server returns no
                     // username.
-                    frag_my_login_tv.setText((userInfo.getUsername() == null || userInfo.getUsername().equals("")) ? PreferenceUtils.getStringPreference(getActivity(), "KEY_USER_NAME", "") : userInfo.getUsername());
+                    frag_my_login_tv.setText((userInfo.getUsername() == null || userInfo.getUsername().equals("")) ? PreferenceUtils.getStringPreference(x.app(), "KEY_USER_NAME", "") : userInfo.getUsername());
 
                     frag_my_money_tv.setText(userInfo.getUsermoney());
                     frag_my_integral_tv.setText(userInfo.getScore());
@@ -159,8 +159,9 @@ public class MyFragment extends BaseFragment {
 
                     // Both flags are stored as the raw strings so other screens can read them
                     // without making this request again.
-                    PreferenceUtils.putStringPreference(getActivity(), "IS_DRIVER", obj.getResult().getIs_driver());
-                    PreferenceUtils.putStringPreference(getActivity(), "IS_SENDER", obj.getResult().getIs_sender());
+                    // They go through the application, as the fragment may have left its activity.
+                    PreferenceUtils.putStringPreference(x.app(), "IS_DRIVER", obj.getResult().getIs_driver());
+                    PreferenceUtils.putStringPreference(x.app(), "IS_SENDER", obj.getResult().getIs_sender());
                 }
 
             }
@@ -183,10 +184,10 @@ public class MyFragment extends BaseFragment {
     }
 
     /**
-     * These numeric ids must match the resource ids handled in the switch below. A switch case
+     * These ids must match the ones handled in the switch below. A switch case
      * whose id is missing here never receives clicks, so keep this list in step with the layout.
      */
-    @Event({2131493369, 2131493370, 2131493371, 2131493373, 2131493375, 2131493377, 2131493378, 2131493379})
+    @Event({R.id.frag_my_head_iv, R.id.frag_my_login_tv, R.id.frag_my_money_ll, R.id.frag_my_integral_tv, R.id.frag_my_coupon_ll, R.id.frag_my_is_courier_tv, R.id.frag_my_is_driver_tv, R.id.frag_my_setting_tv})
     private void btnClick(View view) {
         switch (view.getId()) {
             case R.id.frag_my_head_iv:

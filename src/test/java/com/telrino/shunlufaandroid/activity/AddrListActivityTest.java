@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -120,6 +121,12 @@ public class AddrListActivityTest {
         row(rv, 0).findViewById(R.id.item_address_info_editor_tv).performClick();
         AddAddrActivity edit = addAddr("张三丰");
         assertEquals("编辑地址", ((TextView) edit.findViewById(R.id.activity_new_addr_title_tv)).getText().toString());
+        // an update the server refuses keeps the form open, with its message
+        Backend.fail("area/updateaddr", "1");
+        Ui.click(edit.findViewById(R.id.activity_new_addr_save_tv));
+        Backend.await(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        Backend.fail("area/updateaddr", "0");
         save(edit, 1);
         Backend.await(() -> text(0, R.id.item_address_info_name_tv).equals("张三丰"));
         assertEquals("广西壮族自治区南宁市兴宁区", text(0, R.id.item_address_info_pro_tv));

@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,14 @@ public class BecomeCourierActivityTest {
     public void courierSignsUpWithThreePhotosAndTwoAreas() throws Exception {
         DeliveryAreaActivityTest.fillCities();
         BecomeCourierActivity a = Robolectric.buildActivity(BecomeCourierActivity.class).setup().get();
+        Ui.click(a, R.id.activity_become_courier_choose_pro_city_tv);
+        BecomeDriverActivityTest.pick(0, 0, 1);
+        // another province whose city dialog is dismissed leaves no city chosen
+        Ui.click(a, R.id.activity_become_courier_choose_pro_city_tv);
+        BecomeDriverActivityTest.pick(1);
+        ShadowDialog.getLatestDialog().dismiss();
+        Ui.click(a, R.id.activity_become_courier_submit_tv);
+        assertEquals("请选择您所在城市！", ShadowToast.getTextOfLatestToast());
         Ui.click(a, R.id.activity_become_courier_choose_pro_city_tv);
         BecomeDriverActivityTest.pick(0, 0, 1);
 
@@ -52,6 +62,9 @@ public class BecomeCourierActivityTest {
         ((TextView) a.findViewById(R.id.activity_become_courier_id_num_et)).setText("450102199501010033");
         ((TextView) a.findViewById(R.id.activity_become_courier_contact_name_et)).setText("赵七");
         ((TextView) a.findViewById(R.id.activity_become_courier_contact_phone_num_et)).setText("13900000033");
+        assertFalse(a.findViewById(R.id.activity_become_courier_submit_tv).isClickable());
+        a.findViewById(R.id.activity_become_courier_agree_cb).performClick();
+        assertTrue(a.findViewById(R.id.activity_become_courier_submit_tv).isClickable());
         Ui.click(a, R.id.activity_become_courier_submit_tv);
         Backend.await(() -> "您的信息已提交，请耐心等待~".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.isFinishing());

@@ -14,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,12 @@ public class BecomeDriverActivityTest {
         click(R.id.activity_become_driver_choose_pro_city_tv);
         pick(0, 0, 1);
         assertEquals("广西壮族自治区 南宁市 兴宁区", ((TextView) a.findViewById(R.id.activity_become_driver_choose_pro_city_tv)).getText().toString());
+        // a new province ending at a city without counties leaves no location, not a mix
+        click(R.id.activity_become_driver_choose_pro_city_tv);
+        pick(0, 2);
+        submitRefused("请选择您所在城市！");
+        click(R.id.activity_become_driver_choose_pro_city_tv);
+        pick(0, 0, 1);
         type(R.id.activity_become_driver_real_name_et, "王师傅");
         type(R.id.activity_become_driver_id_num_et, "450102198001010022");
         submitRefused("车辆注册时间不能为空！");
@@ -84,8 +92,13 @@ public class BecomeDriverActivityTest {
         submitRefused("紧急联系人不能为空！");
         type(R.id.activity_become_driver_contact_name_et, "王太太");
         type(R.id.activity_become_driver_contact_phone_num_et, "13900000022");
+        assertFalse(a.findViewById(R.id.activity_become_driver_submit_tv).isClickable());
+        a.findViewById(R.id.activity_become_driver_agree_cb).performClick();
+        assertTrue(a.findViewById(R.id.activity_become_driver_submit_tv).isClickable());
         click(R.id.activity_become_driver_submit_tv);
         Backend.await(() -> "您的信息已提交，请耐心等待~".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.isFinishing());
+        // the ID number is in no log line
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("450102198001010022")));
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +59,24 @@ public class ByCarConfirmActivityTest {
         assertEquals("预约成功，司机确认后我们会短信通知您。", ShadowToast.getTextOfLatestToast());
         c.pause().stop().start().resume();
         Backend.await(() -> DrivingActivityTest.row(list, 1).contains("剩余1座"));
+
+        // a reload the server refuses keeps the rows shown, and a tap opens the trip of its row
+        Backend.fail("trip/gettriplist", "1");
+        c.pause().stop().start().resume();
+        Backend.settle();
+        lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
+        assertTrue(shadowOf(list).getNextStartedActivity().getStringExtra("KEY_BYCAR_TO_BYCARCONFIRM").endsWith(",南宁,武鸣,2,30"));
     }
 
     @Test
     public void bookingWithoutCountLoginOrFreeSeatsIsRefused() {
         Intent in = new Intent().putExtra("KEY_BYCAR_TO_BYCARCONFIRM", "2030-01-01 08:00,南宁,柳州,1,4");
         ByCarConfirmActivity a = Robolectric.buildActivity(ByCarConfirmActivity.class, in).setup().get();
-        book(a, "");
-        assertEquals("请先输入乘车人数", ShadowToast.getTextOfLatestToast());
+        for (String count : new String[]{"", "0", "99999999999"}) {
+            book(a, count);
+            assertEquals("请先输入乘车人数", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+        }
         book(a, "2");
         assertEquals("您还未登录，请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -39,6 +39,7 @@ import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,10 +114,14 @@ public class DeliveryActivityTest {
         ((RadioGroup) goods.findViewById(R.id.activity_delivery_goods_info_value_rg)).getChildAt(0).performClick();
         click(goods, R.id.activity_delivery_goods_info_ok_tv, null);
         back(delivery, goods);
-        assertEquals("配送费用 约16.0元", ((TextView) delivery.findViewById(R.id.activity_delivery_price_tv)).getText().toString());
+        assertEquals("配送费用 约16元", ((TextView) delivery.findViewById(R.id.activity_delivery_price_tv)).getText().toString());
 
         click(delivery, R.id.activity_delivery_next_tv, null);
         PerfectLogOrderActivity perfect = follow(delivery, PerfectLogOrderActivity.class);
+        // ordering needs the sender's agreement, unticked at first
+        assertFalse(perfect.findViewById(R.id.activity_perfect_log_order_creat_order_tv).isClickable());
+        perfect.findViewById(R.id.activity_perfect_log_order_agree_cb).performClick();
+        assertTrue(perfect.findViewById(R.id.activity_perfect_log_order_creat_order_tv).isClickable());
         click(perfect, R.id.activity_perfect_log_order_creat_order_tv, "请输入发件人姓名");
         type(perfect, R.id.activity_perfect_log_order_send_name_et, "张三");
         click(perfect, R.id.activity_perfect_log_order_creat_order_tv, "请输入发件人电话");
@@ -139,7 +144,7 @@ public class DeliveryActivityTest {
         WXEntryActivity pay = follow(perfect, WXEntryActivity.class);
 
         String orderNum = pay.getIntent().getStringExtra("KEY_ORDER_NUM");
-        assertEquals("16.0", pay.getIntent().getStringExtra("KEY_ORDER_PRICE"));
+        assertEquals("16", pay.getIntent().getStringExtra("KEY_ORDER_PRICE"));
         ResponseObject<List<DeliveryOrder>> list = new Gson().fromJson(Backend.stub("/app/api2.php/logistics/orderlist?normalid=1"),
                 new TypeToken<ResponseObject<List<DeliveryOrder>>>() {}.getType());
         DeliveryOrder order = list.getResult().get(0);

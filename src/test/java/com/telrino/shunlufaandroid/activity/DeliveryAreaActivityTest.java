@@ -71,6 +71,13 @@ public class DeliveryAreaActivityTest {
     public void editModeUpdatesTheCouriersAreas() throws InterruptedException {
         Backend.login("2", "2", "0");
         fillCities();
+        // saved areas that fail to load can't be overwritten: the screen tells and closes
+        Backend.fail("register/sendermsg", null);
+        DeliveryAreaActivity failed = Robolectric.buildActivity(DeliveryAreaActivity.class).setup().get();
+        Backend.await(failed::isFinishing);
+        assertEquals("加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        Backend.fail("register/sendermsg", "0");
+
         DeliveryAreaActivity area = Robolectric.buildActivity(DeliveryAreaActivity.class).setup().get();
         final RecyclerView rv = (RecyclerView) area.findViewById(R.id.activity_delivery_area_rv);
         Backend.await(() -> row(rv, "南宁市") != null);

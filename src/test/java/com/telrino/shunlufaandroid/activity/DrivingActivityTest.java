@@ -53,8 +53,8 @@ public class DrivingActivityTest {
     public void driverPublishesTripAndItShowsInTripList() {
         Backend.login("3", "-1", "2");
         DrivingActivity a = Robolectric.buildActivity(DrivingActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.activity_driving_start_et)).setText("桂林");
-        ((EditText) a.findViewById(R.id.activity_driving_end_et)).setText("北海");
+        ((EditText) a.findViewById(R.id.activity_driving_start_et)).setText("桂林市");
+        ((EditText) a.findViewById(R.id.activity_driving_end_et)).setText("梧");
         a.findViewById(R.id.activity_driving_time_tv).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 0, 2);
@@ -74,7 +74,7 @@ public class DrivingActivityTest {
         assertEquals(ByCarActivity.class.getName(), next.getComponent().getClassName());
         ByCarActivity list = Robolectric.buildActivity(ByCarActivity.class, next).setup().get();
         Backend.await(() -> rows(list) == 3);
-        assertEquals("出发地：桂林 目的地：北海 2030-01-02 08:30 剩余3座 ¥ 80 未发车", row(list, 3));
+        assertEquals("出发地：桂林... 目的地：梧 2030-01-02 08:30 剩余3座 ¥ 80 未发车", row(list, 3));
         ListView lv = ((PullToRefreshListView) list.findViewById(R.id.by_car_lv)).getRefreshableView();
         ImageView icon = (ImageView) lv.getAdapter().getView(3, null, lv).findViewById(R.id.by_car_item_iv);
         assertEquals(R.drawable.icon_car, shadowOf(icon.getDrawable()).getCreatedFromResId());

@@ -49,7 +49,7 @@ public class FirmOrderActivityTest {
                 .putExtra(FirmOrderActivity.OrderPirce, "25.80");
         FirmOrderActivity activity = Robolectric.buildActivity(FirmOrderActivity.class, intent).setup().get();
         TextView total = (TextView) activity.findViewById(R.id.activity_firm_order_total_price_tv);
-        Backend.await(() -> total.getText().toString().equals("合计：¥35.8"));
+        Backend.await(() -> total.getText().toString().equals("合计：¥35.80"));
         return activity;
     }
 
@@ -91,7 +91,7 @@ public class FirmOrderActivityTest {
         Intent[] pay = new Intent[1];
         Backend.await(() -> (pay[0] = shadowOf(activity).getNextStartedActivity()) != null);
         String orderNum = pay[0].getStringExtra("KEY_ORDER_NUM");
-        assertEquals("35.8", pay[0].getStringExtra("KEY_ORDER_PRICE"));
+        assertEquals("35.80", pay[0].getStringExtra("KEY_ORDER_PRICE"));
         assertTrue(Backend.stub("/app/api2.php/shoporder/orderlist?normalid=1").contains("李四"));
 
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, pay[0]).setup().get();

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,17 @@ public class GoodsCartActivityTest {
         Backend.await(() -> total.getText().toString().equals("合计：¥99.60"));
         rows.getChildAt(0).findViewById(R.id.item_goods_cart_count_tv).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.dialog_modify_num_count_et)).setText("5");
+        EditText count = (EditText) dialog.findViewById(R.id.dialog_modify_num_count_et);
+        // an emptied count: OK waits for a number, minus and plus step to 1
+        count.setText("");
+        dialog.findViewById(R.id.dialog_modify_num_ok_tv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialog.findViewById(R.id.dialog_modify_num_move_tv).performClick();
+        assertEquals("1", count.getText().toString());
+        count.setText("");
+        dialog.findViewById(R.id.dialog_modify_num_add_tv).performClick();
+        assertEquals("1", count.getText().toString());
+        count.setText("5");
         dialog.findViewById(R.id.dialog_modify_num_ok_tv).performClick();
         Backend.await(() -> total.getText().toString().equals("合计：¥189.30"));
         List<GoodsInfo> cart = GoodsDetailActivityTest.serverCart();
@@ -66,7 +77,7 @@ public class GoodsCartActivityTest {
         FirmOrderActivity confirm = Robolectric.buildActivity(FirmOrderActivity.class, order).setup().get();
         TextView sum = (TextView) confirm.findViewById(R.id.activity_firm_order_total_price_tv);
         TextView name = (TextView) confirm.findViewById(R.id.activity_firm_order_addr_name_tv);
-        Backend.await(() -> sum.getText().toString().equals("合计：¥49.8") && name.getText().toString().equals("张三"));
+        Backend.await(() -> sum.getText().toString().equals("合计：¥49.80") && name.getText().toString().equals("张三"));
         assertEquals("芒果干", ((TextView) confirm.findViewById(R.id.activity_firm_order_goods_name_tv)).getText().toString());
     }
 }

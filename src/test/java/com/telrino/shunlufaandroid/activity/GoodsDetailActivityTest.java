@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,28 @@ public class GoodsDetailActivityTest {
         activity.findViewById(R.id.goods_detail_join_cart_iv).performClick();
         Backend.await(() -> badge.getText().toString().equals("3"));
         assertEquals("1", serverCart().get(1).getCount());
+
+        // a failed add leaves the count the server has, so the next add sends 2, not 3
+        Backend.fail("shoporder/addshopcar", null);
+        Thread.sleep(350);
+        activity.findViewById(R.id.goods_detail_join_cart_iv).performClick();
+        Backend.await(() -> "加入购物车失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.settle();
+        Backend.fail("shoporder/addshopcar", "0");
+        activity.findViewById(R.id.goods_detail_join_cart_iv).performClick();
+        Backend.await(() -> badge.getText().toString().equals("4"));
+        assertEquals("2", serverCart().get(1).getCount());
+    }
+
+    @Test
+    public void specAndBuyDoNothingWhileTheGoodsIsNotLoaded() throws Exception {
+        Backend.fail("home/details", "1");
+        GoodsDetailActivity activity = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra(GoodsDetailActivity.GoodId, "1")).setup().get();
+        Backend.await(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.click(activity, R.id.good_spec_tv);
+        Ui.click(activity, R.id.goods_detail_go_to_buy_tv);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -122,10 +145,18 @@ public class GoodsDetailActivityTest {
         GoodsDetailActivity activity = open("1").get();
         activity.findViewById(R.id.goods_detail_go_to_buy_tv).performClick();
         Dialog sheet = chooseSpec(0);
-        ((EditText) sheet.findViewById(R.id.pop_goods_spec_count_et)).setText("3");
+        EditText count = (EditText) sheet.findViewById(R.id.pop_goods_spec_count_et);
+        // an emptied count steps to 1 either way
+        count.setText("");
+        sheet.findViewById(R.id.pop_goods_spec_move_tv).performClick();
+        assertEquals("1", count.getText().toString());
+        count.setText("");
+        sheet.findViewById(R.id.pop_goods_spec_add_tv).performClick();
+        assertEquals("1", count.getText().toString());
+        count.setText("3");
         sheet.findViewById(R.id.pop_goods_spec_go_to_buy_tv).performClick();
         Intent order = shadowOf(activity).getNextStartedActivity();
-        assertTrue(order.getStringExtra(FirmOrderActivity.OrderPirce).startsWith("89.7"));
+        assertEquals("89.70", order.getStringExtra(FirmOrderActivity.OrderPirce));
 
         FirmOrderActivity confirm = Robolectric.buildActivity(FirmOrderActivity.class, order).setup().get();
         View root = confirm.getWindow().getDecorView();
@@ -133,7 +164,7 @@ public class GoodsDetailActivityTest {
         assertEquals("数量：× 3", text(root, R.id.activity_firm_order_goods_count_tv));
         assertEquals("规格： 2个装", text(root, R.id.activity_firm_order_goods_style_tv));
         assertEquals("+ ¥10", text(root, R.id.activity_firm_order_carriage_tv));
-        assertTrue(text(root, R.id.activity_firm_order_total_price_tv).startsWith("合计：¥99.7"));
+        assertEquals("合计：¥99.70", text(root, R.id.activity_firm_order_total_price_tv));
         Backend.await(() -> text(root, R.id.activity_firm_order_addr_name_tv).equals("张三"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.activity_firm_order_addr_default_tv).getVisibility());
     }

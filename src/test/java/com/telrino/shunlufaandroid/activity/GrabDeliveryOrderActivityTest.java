@@ -3,6 +3,7 @@ package com.telrino.shunlufaandroid.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -74,6 +75,12 @@ public class GrabDeliveryOrderActivityTest {
         rv.getChildAt(0).findViewById(R.id.item_grab_delivery_order_grab_tv).performClick();
         Backend.await(() -> rv.getAdapter().getItemCount() == 0);
         assertEquals("抢单成功", ShadowToast.getTextOfLatestToast());
+        // a refresh that fails stops its spinner and says so
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) grab.findViewById(R.id.activity_grab_delivery_order_srl);
+        Backend.fail("order/mateorder", null);
+        Ui.pullToRefresh(refresh);
+        Backend.await(() -> !refresh.isRefreshing());
+        assertEquals("加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 
         DeliveryDetailActivity take = courierAction("验货");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -2,6 +2,7 @@ package com.telrino.shunlufaandroid.activity;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.alvenix.cycleviewpager.lib.CycleViewPager;
 
@@ -58,5 +60,12 @@ public class MallActivityTest {
         RecyclerView rows = (RecyclerView) goodsList.findViewById(R.id.goods_list_rv);
         Backend.await(() -> rows.getChildCount() == 3);
         assertEquals("保温杯", ((TextView) rows.getChildAt(0).findViewById(R.id.item_goods_list_name_tv)).getText().toString());
+
+        // a refresh that fails stops its spinner and says so
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) goodsList.findViewById(R.id.goods_list_srl);
+        Backend.fail("home/storelist", null);
+        Ui.pullToRefresh(refresh);
+        Backend.await(() -> !refresh.isRefreshing());
+        assertEquals("加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }

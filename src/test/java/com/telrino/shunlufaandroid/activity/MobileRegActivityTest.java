@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class MobileRegActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(screen, started.intent).setup().get();
+        assertFalse(a.findViewById(sendId).isClickable()); // no number yet
         set(a, phoneId, phone);
         Ui.click(a.findViewById(sendId));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -75,8 +77,24 @@ public class MobileRegActivityTest {
         assertEquals("两次密码不一致，请重新输入 ", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(reg, R.id.activity_mobile_reg_password_et) + text(reg, R.id.activity_mobile_reg_confirm_password_et));
 
+        // submitting needs the agreement, unticked at first
+        assertFalse(reg.findViewById(R.id.activity_mobile_reg_submit_tv).isClickable());
+        reg.findViewById(R.id.activity_mobile_reg_agree_cb).performClick();
+        assertTrue(reg.findViewById(R.id.activity_mobile_reg_submit_tv).isClickable());
+
+        // a number refused during the countdown is cleared and may be typed again, not sent
         set(reg, R.id.activity_mobile_reg_password_et, "abc123");
         set(reg, R.id.activity_mobile_reg_confirm_password_et, "abc123");
+        Backend.fail("user/checkcodepwd", "1");
+        reg.findViewById(R.id.activity_mobile_reg_submit_tv).performClick();
+        Backend.await(() -> text(reg, R.id.activity_mobile_reg_phone_et).isEmpty());
+        assertTrue(reg.findViewById(R.id.activity_mobile_reg_phone_et).isEnabled());
+        assertFalse(reg.findViewById(R.id.activity_mobile_reg_send_code_tv).isClickable());
+        Backend.fail("user/checkcodepwd", "0");
+
+        set(reg, R.id.activity_mobile_reg_phone_et, phone);
+        set(reg, R.id.activity_mobile_reg_sms_code_et, Backend.stub("/stub/sms?phone=" + phone));
+        set(reg, R.id.activity_mobile_reg_password_et, "abc123");
         reg.findViewById(R.id.activity_mobile_reg_submit_tv).performClick();
         finishBackToLogin(reg, phone, "abc123");
     }

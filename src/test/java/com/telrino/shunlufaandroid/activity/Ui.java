@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.telrino.shunlufaandroid.Backend;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowActivity;
 
@@ -65,6 +67,18 @@ public final class Ui {
                 Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
             }
             shadow.receiveResult(intent, Activity.RESULT_OK, null);
+        }
+    }
+
+    /** Pulls a SwipeRefreshLayout down as a user does: its spinner shows and its listener runs. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

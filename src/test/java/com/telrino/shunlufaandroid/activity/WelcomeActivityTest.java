@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -79,6 +80,21 @@ public class WelcomeActivityTest {
         // a later start of the same version goes straight to the main screen
         Intent again = start(1);
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedVersionCheckStillLeadsOnAndLeavingDuringTheSplashEndsIt() {
+        Backend.fail("index/androidversion", "1");
+        assertEquals(MainActivity.class.getName(), start(1).getComponent().getClassName());
+
+        // back pressed while the splash waits: no guide or main screen follows
+        Backend.fail("index/androidversion", "0");
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Backend.settle();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

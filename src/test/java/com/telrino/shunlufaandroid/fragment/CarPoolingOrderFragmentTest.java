@@ -99,13 +99,18 @@ public class CarPoolingOrderFragmentTest {
         wx.onResp(resp);
         assertEquals(true, wx.isFinishing());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // without the call permission, dialling opens the dialer; with it, the call starts
         open("1", "已支付");
         tap();
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogMessage().equals("13800000002"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(host).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         open("3", "已支付");
         tap();
         Backend.await(() -> dialogMessage().equals("13800000000"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Intent.ACTION_CALL, shadowOf(host).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telrino.shunlufaandroid.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.telrino.shunlufaandroid.Backend;
 import com.telrino.shunlufaandroid.R;
+import com.telrino.shunlufaandroid.activity.Ui;
 import com.telrino.shunlufaandroid.activity.GoodsDetailActivity;
 import com.telrino.shunlufaandroid.activity.LoginActivity;
 import com.telrino.shunlufaandroid.activity.MallOrderDetailActivity;
@@ -54,6 +56,15 @@ public class MallOrderFragmentTest {
         FragmentActivity activity = host();
         RecyclerView rows = (RecyclerView) activity.findViewById(R.id.frag_mall_order_list_rv);
         Backend.await(() -> rows.getChildCount() == 2);
+        // a refresh that fails or is refused stops its spinner and keeps the list
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.frag_mall_order_list_srl);
+        for (String code : new String[]{null, "1"}) {
+            Backend.fail("shoporder/orderlist", code);
+            Ui.pullToRefresh(refresh);
+            Backend.await(() -> !refresh.isRefreshing());
+        }
+        Backend.fail("shoporder/orderlist", "0");
+        assertEquals(2, rows.getChildCount());
         assertEquals("待付款", text(rows.getChildAt(0), R.id.item_mall_order_list_order_state_tv));
         rows.getChildAt(0).findViewById(R.id.item_mall_order_list_btn_1_tv).performClick();
         assertEquals("35.80", shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_ORDER_PRICE"));

@@ -63,7 +63,7 @@ public class PoiSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onPoiSearched(new PoiResult(search()), 1000);
+                listener.onPoiSearched(new PoiResult(search(), query), 1000);
             }
         });
     }
