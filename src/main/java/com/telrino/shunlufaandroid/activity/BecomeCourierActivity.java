@@ -352,7 +352,6 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
 
     private CameraProxy cameraProxy;
     private Intent intent;
-    private File file = null;
     private ImageView goodsImageView;
 
     private ResponseObject<Location> obj;

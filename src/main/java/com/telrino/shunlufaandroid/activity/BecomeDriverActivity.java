@@ -168,7 +168,6 @@ public class BecomeDriverActivity extends BaseActivity implements
      * -1 means no slot chosen yet.
      */
     private int whitch = -1;// 1:手持身份证照片；2：身份证正面照片；3：身份证反面照片；4:驾驶证照片
-    private File file = null;
 
     private Intent intent;
 

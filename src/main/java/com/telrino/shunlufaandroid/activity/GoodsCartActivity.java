@@ -95,7 +95,7 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
         activity_goods_cart_goods_list_srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Set before loading so the success callback knows to stop the refresh spinner and
+                // Set before loading so the end of the load knows to stop the refresh spinner and
                 // reset this flag.
                 isRefresh = true;
                 initGoodsList();
@@ -134,12 +134,6 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
                 // list untouched. onFinished stops a refresh spinner whatever the outcome.
                 if (obj.getCode() == 0) {
                     goodsCart = (GoodsCart) obj.getResult();
-                    // Stops the spinner only when a pull-to-refresh started this load. Loads
-                    // started by onStart or by a completed cart change leave the flag false.
-                    if (isRefresh) {
-                        activity_goods_cart_goods_list_srl.setRefreshing(false);
-                        isRefresh = false;
-                    }
                     // A null or empty goods list takes the else branch, which hides the editor
                     // button and clears any rows already shown.
                     if (goodsCart.getGoods_list() != null && goodsCart.getGoods_list().size() != 0) {
@@ -230,6 +224,8 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
 
             @Override
             public void onFinished() {
+                // Stops the spinner only when a pull-to-refresh started this load. Loads
+                // started by onStart or by a completed cart change leave the flag false.
                 if (isRefresh) {
                     activity_goods_cart_goods_list_srl.setRefreshing(false);
                     isRefresh = false;

@@ -128,7 +128,6 @@ public class GoodsListActivity extends BaseActivity {
 						goodsInfoList.clear();
 						goodsInfoList.addAll(responseObject.getResult());
 						goodsListAdapter.notifyDataSetChanged();
-						goods_list_srl.setRefreshing(false);
 					}
 				}
 			}

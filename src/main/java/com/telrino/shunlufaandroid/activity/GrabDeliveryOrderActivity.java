@@ -96,10 +96,6 @@ public class GrabDeliveryOrderActivity extends BaseActivity implements ListItemC
 						TypeToken<ResponseObject<List<DeliveryOrder>>>() {
 				}.getType());
 				if (responseObject.getCode() == 0) {
-					if (isRefresh) {
-						activity_grab_delivery_order_srl.setRefreshing(false);
-						isRefresh = false;
-					}
 					if (responseObject.getResult() != null) {
 						if (grabDeliveryOrderAdapter == null) {
 							deliveryOrderList = responseObject.getResult();
@@ -111,7 +107,6 @@ public class GrabDeliveryOrderActivity extends BaseActivity implements ListItemC
 							deliveryOrderList.clear();
 							deliveryOrderList.addAll(responseObject.getResult());
 							grabDeliveryOrderAdapter.notifyDataSetChanged();
-							activity_grab_delivery_order_srl.setRefreshing(false);
 						}
 					}
 				}

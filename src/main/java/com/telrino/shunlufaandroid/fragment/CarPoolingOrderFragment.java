@@ -404,10 +404,6 @@ public class CarPoolingOrderFragment extends BaseFragment implements View.OnClic
                 // A non-zero code leaves the list and the empty view unchanged.
                 if (tripListResponseObject.getCode() == 0) {
 
-                    if (isRefresh) {
-                        frag_order_car_pooling_srl.setRefreshing(false);
-                        isRefresh = false;
-                    }
                     // A null result and an empty result are treated alike: both show the no-orders
                     // layout.
                     if (tripListResponseObject.getResult() == null || tripListResponseObject.getResult().size() == 0) {

@@ -118,10 +118,6 @@ public class MallOrderFragment extends BaseFragment implements ListItemClickHelp
                         .fromJson(result, new TypeToken<ResponseObject<List<MallOrder>>>() {
                         }.getType());
                 if (obj.getCode() == 0) {
-                    if (isRefresh) {
-                        frag_mall_order_list_srl.setRefreshing(false);
-                        isRefresh = false;
-                    }
                     if (obj.getResult() == null || obj.getResult().size() == 0) {
                         frag_mall_order_have_no_order_rl.setVisibility(View.VISIBLE);
                     } else {
