@@ -185,7 +185,6 @@ public class AddAddrActivity extends BaseActivity {
                 // final row wins. Only plain spaces are removed.
                 while (phones.moveToNext()) {
                     phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    setTitle(phoneNumber);
                     phoneNumber = phoneNumber.replaceAll(" ", "");  //去空格
                 }
                 phones.close();

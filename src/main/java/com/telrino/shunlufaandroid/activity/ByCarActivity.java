@@ -2,6 +2,7 @@ package com.telrino.shunlufaandroid.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -82,8 +83,9 @@ public class ByCarActivity extends Activity implements View.OnClickListener {
                 // at position 0. Row 1 maps to tripLists.get(0).
                 Intent intent = new Intent(ByCarActivity.this, ByCarConfirmActivity.class);
                 // The receiver splits on commas and reads fields by index: 0 time, 1 start, 2 end,
-                // 3 poll_id, 4 seats. Keep this order, and no field may contain a comma.
-                intent.putExtra("KEY_BYCAR_TO_BYCARCONFIRM", Utils.dateTurn(tripLists.get(position - 1).getStart_time()) + "," + tripLists.get(position - 1).getStart_point_name() + "," + tripLists.get(position - 1).getEnd_print_name() + "," + tripLists.get(position - 1).getPoll_id() + "," + tripLists.get(position - 1).getHave_seat());
+                // 3 poll_id, 4 seats. Keep this order; the place names are Uri-encoded, so a comma
+                // in them stays inside its field, and the receiver decodes them.
+                intent.putExtra("KEY_BYCAR_TO_BYCARCONFIRM", Utils.dateTurn(tripLists.get(position - 1).getStart_time()) + "," + Uri.encode(tripLists.get(position - 1).getStart_point_name()) + "," + Uri.encode(tripLists.get(position - 1).getEnd_print_name()) + "," + tripLists.get(position - 1).getPoll_id() + "," + tripLists.get(position - 1).getHave_seat());
 
                 startActivity(intent);
             }

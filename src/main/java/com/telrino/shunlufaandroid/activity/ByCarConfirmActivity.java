@@ -3,6 +3,7 @@ package com.telrino.shunlufaandroid.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -73,9 +74,9 @@ public class ByCarConfirmActivity extends Activity implements View.OnClickListen
         by_car_confirm_total_persion = (EditText) findViewById(R.id.by_car_confirm_total_persion);
 
         by_car_confirm_go_tv = (TextView) findViewById(R.id.by_car_confirm_go_tv);
-        by_car_confirm_go_tv.setText(carInfo[1]);
+        by_car_confirm_go_tv.setText(Uri.decode(carInfo[1]));
         by_car_confirm_arrive_tv = (TextView) findViewById(R.id.by_car_confirm_arrive_tv);
-        by_car_confirm_arrive_tv.setText(carInfo[2]);
+        by_car_confirm_arrive_tv.setText(Uri.decode(carInfo[2]));
     }
 
     @Override

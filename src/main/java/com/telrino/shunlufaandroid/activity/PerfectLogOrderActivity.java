@@ -292,7 +292,6 @@ public class PerfectLogOrderActivity extends BaseActivity {
                     contactNumber = phones.getString(phones
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-                    this.setTitle(contactNumber);
                     contactNumber = contactNumber.replaceAll(" ", "");
                 }
 

@@ -2,6 +2,7 @@ package com.telrino.shunlufaandroid.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,7 +66,7 @@ public class ByCarConfirmActivityTest {
         c.pause().stop().start().resume();
         Backend.settle();
         lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
-        assertTrue(shadowOf(list).getNextStartedActivity().getStringExtra("KEY_BYCAR_TO_BYCARCONFIRM").endsWith(",南宁,武鸣,2,30"));
+        assertTrue(Uri.decode(shadowOf(list).getNextStartedActivity().getStringExtra("KEY_BYCAR_TO_BYCARCONFIRM")).endsWith(",南宁,武鸣,2,30"));
     }
 
     @Test
