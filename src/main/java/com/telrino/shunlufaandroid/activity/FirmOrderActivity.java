@@ -126,7 +126,7 @@ public class FirmOrderActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && (resultCode == -1 || resultCode == 2)) {// 新加的地址为RESULT_OK，从地址列表选的为2
+        if (requestCode == 0 && (resultCode == RESULT_OK || resultCode == 2)) {// 新加的地址为RESULT_OK，从地址列表选的为2
             Bundle bundle = data.getBundleExtra("AddrListActivity.FromAddrListActivity");
             if(bundle==null){
                 return;
@@ -146,7 +146,7 @@ public class FirmOrderActivity extends BaseActivity {
             activity_firm_order_addr_detail_tv.setText(address.getAddress());
 
         }
-        if(requestCode == 1&& resultCode == -1){
+        if(requestCode == 1&& resultCode == RESULT_OK){
             finish();
         }
     }

@@ -1,6 +1,7 @@
 package com.telrino.shunlufaandroid.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -113,7 +114,7 @@ public class LoginActivity extends BaseActivity {
      * Enabled look: white text on the "can" background, and the view accepts clicks again.
      */
     private void canLogin() {
-        activity_login_tv.setTextColor(0xffffffff);
+        activity_login_tv.setTextColor(Color.WHITE);
         activity_login_tv.setBackgroundResource(R.drawable.shape_activity_mobile_reg_login_can);
         activity_login_tv.setEnabled(true);
     }
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity {
      * clicks from reaching btnClick.
      */
     private void cannotLogin() {
-        activity_login_tv.setTextColor(0xff000000);
+        activity_login_tv.setTextColor(Color.BLACK);
         activity_login_tv.setBackgroundResource(R.drawable.shape_activity_mobile_reg_login_cannot);
         activity_login_tv.setEnabled(false);
     }

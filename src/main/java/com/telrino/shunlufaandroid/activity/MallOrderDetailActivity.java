@@ -13,7 +13,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.telrino.shunlufaandroid.R;
 import com.telrino.shunlufaandroid.adapter.OrderGoodsBaseListAdapter;
-import com.telrino.shunlufaandroid.entity.GoodsInfo;
 import com.telrino.shunlufaandroid.entity.MallOrder;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
 import com.telrino.shunlufaandroid.utils.Utils;
@@ -133,9 +132,7 @@ public class MallOrderDetailActivity extends BaseActivity {
                         @Override
                         public void onItemClick(View view, int position) {
                             Intent intent = new Intent(MallOrderDetailActivity.this, GoodsDetailActivity.class);
-                            // The element is cast to GoodsInfo, so the goods list is expected to
-                            // contain GoodsInfo items.
-                            intent.putExtra("com.maf.easybuymobile.goodid", ((GoodsInfo) mallOrder.getGoods().get(position)).getGoods_id());
+                            intent.putExtra("com.maf.easybuymobile.goodid", mallOrder.getGoods().get(position).getGoods_id());
                             startActivity(intent);
                         }
                     });

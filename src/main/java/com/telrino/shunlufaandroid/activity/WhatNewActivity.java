@@ -1,6 +1,7 @@
 package com.telrino.shunlufaandroid.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public class WhatNewActivity extends BaseActivity {
             TextView page = new TextView(this);
             page.setText(GUIDES[i]);
             page.setTextSize(24);
-            page.setTextColor(0xFFFFFFFF);
+            page.setTextColor(Color.WHITE);
             page.setGravity(Gravity.CENTER);
             page.setBackgroundColor(COLORS[i]);
             views.add(page);

@@ -1,6 +1,7 @@
 package com.telrino.shunlufaandroid.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,10 +73,10 @@ public class GoodsTypesAdapter extends RecyclerView.Adapter<GoodsTypesAdapter.Vi
         // highlight of the row it showed before.
         if (position == selectedPosition) {
             viewHolder.item_goods_types_tv.setBackgroundResource(R.drawable.shape_activity_mobile_reg_login_can);
-            viewHolder.item_goods_types_tv.setTextColor(0xFFFFFFFF);
+            viewHolder.item_goods_types_tv.setTextColor(Color.WHITE);
         } else {
             viewHolder.item_goods_types_tv.setBackgroundResource(R.drawable.shape_black_storke_radius_white_back);
-            viewHolder.item_goods_types_tv.setTextColor(0xFF000000);
+            viewHolder.item_goods_types_tv.setTextColor(Color.BLACK);
         }
 
         // The listener is read at bind time; rows bound before setOnItemClickLitener is called get

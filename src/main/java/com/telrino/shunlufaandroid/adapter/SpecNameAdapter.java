@@ -1,6 +1,7 @@
 package com.telrino.shunlufaandroid.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,10 +68,10 @@ public class SpecNameAdapter extends RecyclerView.Adapter<SpecNameAdapter.ViewHo
             valueTv.setText(specList.get(position).getValue().get(i).getSpec_value());
             if (selected[position] == i) {
                 valueTv.setBackgroundResource(R.drawable.shape_activity_mobile_reg_login_can);
-                valueTv.setTextColor(0xFFFFFFFF);
+                valueTv.setTextColor(Color.WHITE);
             } else {
                 valueTv.setBackgroundResource(R.drawable.shape_black_storke_radius_white_back);
-                valueTv.setTextColor(0xFF000000);
+                valueTv.setTextColor(Color.BLACK);
             }
             valueTv.setOnClickListener(new View.OnClickListener() {
                 @Override
