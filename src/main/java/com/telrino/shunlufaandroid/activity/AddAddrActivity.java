@@ -226,8 +226,8 @@ public class AddAddrActivity extends BaseActivity {
                             address.setState(isDefault);
                             // The caller reads the result under this key, wrapped in a bundle of
                             // the same key.
-                            bundle.putSerializable("AddrListActivity.FromAddrListActivity", address);
-                            intent.putExtra("AddrListActivity.FromAddrListActivity", bundle);
+                            bundle.putSerializable(AddrListActivity.FromAddrListActivity, address);
+                            intent.putExtra(AddrListActivity.FromAddrListActivity, bundle);
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         } else {
@@ -285,8 +285,8 @@ public class AddAddrActivity extends BaseActivity {
                                 address.setCity_name(activity_new_addr_pro_city_et.getText().toString());
                                 address.setAddress(activity_new_addr_detail_addr_et.getText().toString());
                                 address.setState(isDefault);
-                                bundle.putSerializable("AddrListActivity.FromAddrListActivity", address);
-                                intent.putExtra("AddrListActivity.FromAddrListActivity", bundle);
+                                bundle.putSerializable(AddrListActivity.FromAddrListActivity, address);
+                                intent.putExtra(AddrListActivity.FromAddrListActivity, bundle);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                                 break;

@@ -98,8 +98,8 @@ public class AddrListActivity extends BaseActivity implements ListItemClickHelp 
                 Bundle bundle = new Bundle();
                 // The same key is used for the Bundle entry and the Intent extra; AddAddrActivity
                 // must read both under this exact name.
-                bundle.putSerializable("com.maf.easybuymobile.ui.AddAddrActivity.Address", addressList.get(position));
-                intent.putExtra("com.maf.easybuymobile.ui.AddAddrActivity.Address",bundle);
+                bundle.putSerializable(AddAddrActivity.AddressKey, addressList.get(position));
+                intent.putExtra(AddAddrActivity.AddressKey,bundle);
                 if(fromWhere == -1) startActivityForResult(intent, 0);
                 else startActivityForResult(intent, 1);
             }

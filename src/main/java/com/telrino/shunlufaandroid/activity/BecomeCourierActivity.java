@@ -197,8 +197,8 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
                 } else {
                     intent = new Intent(this, DeliveryAreaActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("com.maf.easybuymobile.ui.DeliveryAreaActivity.County", county);
-                    intent.putExtra("com.maf.easybuymobile.ui.DeliveryAreaActivity.County", bundle);
+                    bundle.putSerializable(DeliveryAreaActivity.County, county);
+                    intent.putExtra(DeliveryAreaActivity.County, bundle);
 
                     intent.putExtra(AreaName, activity_become_courier_delivery_area_tv.getText().toString());
                     // Request code 4 identifies the area result in onActivityResult().
@@ -208,7 +208,7 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
             }
             case R.id.activity_become_courier_pegistration_agreement_tv: {
                 intent = new Intent(this, AgreementActivity.class);
-                intent.putExtra("AgreementActivity.KEY_AGREEMENT", 2);
+                intent.putExtra(AgreementActivity.KEY_AGREEMENT, 2);
                 startActivity(intent);
                 break;
             }

@@ -260,7 +260,7 @@ public class BecomeDriverActivity extends BaseActivity implements
             case R.id.activity_become_driver_pegistration_agreement_tv: {
                 Intent intent = new Intent(this, AgreementActivity.class);
                 // The value 3 selects which agreement AgreementActivity shows.
-                intent.putExtra("AgreementActivity.KEY_AGREEMENT", 3);
+                intent.putExtra(AgreementActivity.KEY_AGREEMENT, 3);
                 startActivity(intent);
                 break;
             }

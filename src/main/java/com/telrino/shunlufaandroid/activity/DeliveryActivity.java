@@ -167,14 +167,14 @@ public class DeliveryActivity extends BaseActivity implements AMapLocationListen
                 isSendAddr = true;
                 // Both address pickers share one Intent. Each click overwrites these two extras
                 // before starting it, so no value from the other picker carries over.
-                addrIntent.putExtra("DeliveryAddrActivity.IsSendKey", isSendAddr);
-                addrIntent.putExtra("DeliveryAddrActivity.ShowAddrKey", activity_delivery_send_addr_tv.getText().toString());
+                addrIntent.putExtra(DeliveryAddrActivity.IsSendKey, isSendAddr);
+                addrIntent.putExtra(DeliveryAddrActivity.ShowAddrKey, activity_delivery_send_addr_tv.getText().toString());
                 startActivityForResult(addrIntent, 1);
                 break;
             case R.id.activity_delivery_receive_addr_tv://选择到达地址
                 isSendAddr = false;
-                addrIntent.putExtra("DeliveryAddrActivity.IsSendKey", isSendAddr);
-                addrIntent.putExtra("DeliveryAddrActivity.ShowAddrKey", activity_delivery_receive_addr_tv.getText().toString());
+                addrIntent.putExtra(DeliveryAddrActivity.IsSendKey, isSendAddr);
+                addrIntent.putExtra(DeliveryAddrActivity.ShowAddrKey, activity_delivery_receive_addr_tv.getText().toString());
                 startActivityForResult(addrIntent, 2);
                 break;
             case R.id.activity_delivery_take_time_tv://选择取货时间
@@ -450,12 +450,12 @@ public class DeliveryActivity extends BaseActivity implements AMapLocationListen
                 case 1://出发地址选择完成
                     // The detail address becomes the value checked by isEmpty and sent on, while
                     // the short ShowAddrKey text only fills the label.
-                    sendCityName = data.getStringExtra("DeliveryAddrActivity.DetailAddrKey");
-                    activity_delivery_send_addr_tv.setText(data.getStringExtra("DeliveryAddrActivity.ShowAddrKey"));
+                    sendCityName = data.getStringExtra(DeliveryAddrActivity.DetailAddrKey);
+                    activity_delivery_send_addr_tv.setText(data.getStringExtra(DeliveryAddrActivity.ShowAddrKey));
                     break;
                 case 2:
-                    receiveCityName = data.getStringExtra("DeliveryAddrActivity.DetailAddrKey");
-                    activity_delivery_receive_addr_tv.setText(data.getStringExtra("DeliveryAddrActivity.ShowAddrKey"));
+                    receiveCityName = data.getStringExtra(DeliveryAddrActivity.DetailAddrKey);
+                    activity_delivery_receive_addr_tv.setText(data.getStringExtra(DeliveryAddrActivity.ShowAddrKey));
                     break;
                 case 3:
                 finish();

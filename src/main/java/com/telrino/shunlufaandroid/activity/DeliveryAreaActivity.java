@@ -113,7 +113,7 @@ public class DeliveryAreaActivity extends BaseActivity implements ListItemClickH
             senderInfo();
         } else {
             activity_delivery_area_title_tv.setText("添加配送点");
-            String[] strings = getIntent().getStringExtra("com.telrino.shunlufaandroid.activity.AreaName").split(",");
+            String[] strings = getIntent().getStringExtra(BecomeCourierActivity.AreaName).split(",");
             for (int i = 0; i < strings.length; i++) {
                 // Empty pieces are skipped because splitting an empty or trailing-comma string
                 // yields "" entries, and those would show up as blank rows.
@@ -280,7 +280,7 @@ public class DeliveryAreaActivity extends BaseActivity implements ListItemClickH
             Intent intent = new Intent();
             // This key matches the extra read in getProCityId, so the caller can pass the result
             // back in the same format.
-            intent.putExtra("com.telrino.shunlufaandroid.activity.AreaName", areaName);
+            intent.putExtra(BecomeCourierActivity.AreaName, areaName);
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -127,11 +127,11 @@ public class FirmOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && (resultCode == RESULT_OK || resultCode == 2)) {// 新加的地址为RESULT_OK，从地址列表选的为2
-            Bundle bundle = data.getBundleExtra("AddrListActivity.FromAddrListActivity");
+            Bundle bundle = data.getBundleExtra(AddrListActivity.FromAddrListActivity);
             if(bundle==null){
                 return;
             }
-            address = (Address) bundle.getSerializable("AddrListActivity.FromAddrListActivity");
+            address = (Address) bundle.getSerializable(AddrListActivity.FromAddrListActivity);
             if (address.getState().equals("0")) {
                 activity_firm_order_addr_default_tv.setVisibility(View.VISIBLE);
             } else {

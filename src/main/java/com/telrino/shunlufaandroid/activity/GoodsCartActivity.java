@@ -151,7 +151,7 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
                                     Intent intent = new Intent(GoodsCartActivity.this, GoodsDetailActivity.class);
                                     // The item is read from goodsInfoList when clicked, so after a
                                     // reload the position maps to the refreshed contents.
-                                    intent.putExtra("com.maf.easybuymobile.goodid", goodsInfoList.get(position).getGoods_id());
+                                    intent.putExtra(GoodsDetailActivity.GoodId, goodsInfoList.get(position).getGoods_id());
                                     startActivity(intent);
                                 }
                             });
@@ -306,11 +306,11 @@ public class GoodsCartActivity extends BaseActivity implements ListItemClickHelp
                 Bundle bundle = new Bundle();//创建Bundle对象
                 // The list is put in a Bundle inside the intent; FirmOrderActivity reads it back
                 // under the same key.
-                bundle.putSerializable("FirmOrderActivity.GoodsInfo", (Serializable) checkedGoodsInfoList);//装入数据
-                intent.putExtra("FirmOrderActivity.GoodsInfo", bundle);//将Bundle对象存入Intent中
+                bundle.putSerializable(FirmOrderActivity.GoodsInfoString, (Serializable) checkedGoodsInfoList);//装入数据
+                intent.putExtra(FirmOrderActivity.GoodsInfoString, bundle);//将Bundle对象存入Intent中
                 // The total is the cart price reported by the server, not a sum over the selected
                 // items.
-                intent.putExtra("FirmOrderActivity.OrderPirce", goodsCart.getPrice());
+                intent.putExtra(FirmOrderActivity.OrderPirce, goodsCart.getPrice());
                 startActivity(intent);
                 break;
         }

@@ -224,9 +224,9 @@ public class GoodsDetailActivity extends BaseActivity {
 							}
 						}
 						if (total != 0) {
-							PreferenceUtils.putIntPreference(GoodsDetailActivity.this, "com.maf.easybuymobile.ui.goodsCount"
+							PreferenceUtils.putIntPreference(GoodsDetailActivity.this, GoodsCartActivity.GoodsCount
 									+ userId, total);
-							PreferenceUtils.putIntPreference(GoodsDetailActivity.this, "com.maf.easybuymobile.ui.goodsCount"
+							PreferenceUtils.putIntPreference(GoodsDetailActivity.this, GoodsCartActivity.GoodsCount
 									+ userId + goodsId, count);
 							if (total > 99) {// 超出限定值99
 								goods_detail_shopping_cart_num_tv.setText("99+");

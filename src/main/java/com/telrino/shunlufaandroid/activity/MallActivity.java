@@ -128,19 +128,19 @@ public class MallActivity extends BaseActivity {
         // the section's position in the homepage result (index 0 to 3) plus one.
         switch (view.getId()){
             case R.id.activity_mall_recommend_more_tv:
-                goodsListIntent.putExtra("com.maf.easybuymobile.categoryId",1);
+                goodsListIntent.putExtra(GoodsListActivity.CategoryID,1);
                 startActivity(goodsListIntent);
                 break;
             case R.id.activity_mall_online_mall_more_tv:
-                goodsListIntent.putExtra("com.maf.easybuymobile.categoryId", 2);
+                goodsListIntent.putExtra(GoodsListActivity.CategoryID, 2);
                 startActivity(goodsListIntent);
                 break;
             case R.id.activity_mall_one_viliage_more_tv:
-                goodsListIntent.putExtra("com.maf.easybuymobile.categoryId",3);
+                goodsListIntent.putExtra(GoodsListActivity.CategoryID,3);
                 startActivity(goodsListIntent);
                 break;
             case R.id.activity_mall_private_custom_more_tv:
-                goodsListIntent.putExtra("com.maf.easybuymobile.categoryId",4);
+                goodsListIntent.putExtra(GoodsListActivity.CategoryID,4);
                 startActivity(goodsListIntent);
                 break;
             case R.id.activity_mall_back_iv:
@@ -196,28 +196,28 @@ public class MallActivity extends BaseActivity {
                             public void onItemClick(View view, int position) {
                                 // The position is the adapter position, so it indexes the same
                                 // list the adapter was built with.
-                                goodsDetailIntent.putExtra("com.maf.easybuymobile.goodid",goodsInfoList1.get(position).getGoods_id());
+                                goodsDetailIntent.putExtra(GoodsDetailActivity.GoodId,goodsInfoList1.get(position).getGoods_id());
                                 startActivity(goodsDetailIntent);
                             }
                         });
                         categoryGoodsAdapter2.setOnItemClickLitener(new CategoryGoodsAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, int position) {
-                                goodsDetailIntent.putExtra("com.maf.easybuymobile.goodid",goodsInfoList2.get(position).getGoods_id());
+                                goodsDetailIntent.putExtra(GoodsDetailActivity.GoodId,goodsInfoList2.get(position).getGoods_id());
                                 startActivity(goodsDetailIntent);
                             }
                         });
                         categoryGoodsAdapter3.setOnItemClickLitener(new CategoryGoodsAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, int position) {
-                                goodsDetailIntent.putExtra("com.maf.easybuymobile.goodid",goodsInfoList3.get(position).getGoods_id());
+                                goodsDetailIntent.putExtra(GoodsDetailActivity.GoodId,goodsInfoList3.get(position).getGoods_id());
                                 startActivity(goodsDetailIntent);
                             }
                         });
                         categoryGoodsAdapter4.setOnItemClickLitener(new CategoryGoodsAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, int position) {
-                                goodsDetailIntent.putExtra("com.maf.easybuymobile.goodid",goodsInfoList4.get(position).getGoods_id());
+                                goodsDetailIntent.putExtra(GoodsDetailActivity.GoodId,goodsInfoList4.get(position).getGoods_id());
                                 startActivity(goodsDetailIntent);
                             }
                         });

@@ -132,7 +132,7 @@ public class MallOrderDetailActivity extends BaseActivity {
                         @Override
                         public void onItemClick(View view, int position) {
                             Intent intent = new Intent(MallOrderDetailActivity.this, GoodsDetailActivity.class);
-                            intent.putExtra("com.maf.easybuymobile.goodid", mallOrder.getGoods().get(position).getGoods_id());
+                            intent.putExtra(GoodsDetailActivity.GoodId, mallOrder.getGoods().get(position).getGoods_id());
                             startActivity(intent);
                         }
                     });

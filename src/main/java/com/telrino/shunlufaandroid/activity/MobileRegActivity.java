@@ -146,9 +146,8 @@ public class MobileRegActivity extends Activity implements View.OnClickListener 
                 // 阅读协议按钮；
                 // 启动 AgreementActivity
                 Intent intent = new Intent(this, AgreementActivity.class);
-                // AgreementActivity reads this extra under the literal key
-                // "AgreementActivity.KEY_AGREEMENT" with the value 1.
-                intent.putExtra("AgreementActivity.KEY_AGREEMENT", 1);
+                // AgreementActivity reads this extra under its KEY_AGREEMENT key, with the value 1.
+                intent.putExtra(AgreementActivity.KEY_AGREEMENT, 1);
                 startActivity(intent);
                 break;
             case R.id.activity_mobile_reg_submit_tv:

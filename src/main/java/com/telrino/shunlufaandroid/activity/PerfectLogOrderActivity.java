@@ -129,7 +129,7 @@ public class PerfectLogOrderActivity extends BaseActivity {
                 break;
             case R.id.activity_perfect_log_order_agreement_tv:
                 intent = new Intent(this,AgreementActivity.class);
-                intent.putExtra("AgreementActivity.KEY_AGREEMENT",4);
+                intent.putExtra(AgreementActivity.KEY_AGREEMENT,4);
                 startActivity(intent);
                 break;
             case R.id.activity_perfect_log_order_creat_order_tv:
@@ -146,11 +146,11 @@ public class PerfectLogOrderActivity extends BaseActivity {
     private void init(){
         Intent intent = getIntent();
 
-        sendCityName = intent.getStringExtra("com.telrino.shunlufaandroid.activity.SendCityName");
-        sendAddr = intent.getStringExtra("com.telrino.shunlufaandroid.activity.SendAddr");
-        receiveCityName = intent.getStringExtra("com.telrino.shunlufaandroid.activity.ReceiveCityName");
-        receiveAddr = intent.getStringExtra("com.telrino.shunlufaandroid.activity.ReceiveAddr");
-        takeTime = intent.getStringExtra("com.telrino.shunlufaandroid.activity.TakeTime");
+        sendCityName = intent.getStringExtra(DeliveryActivity.SendCityName);
+        sendAddr = intent.getStringExtra(DeliveryActivity.SendAddr);
+        receiveCityName = intent.getStringExtra(DeliveryActivity.ReceiveCityName);
+        receiveAddr = intent.getStringExtra(DeliveryActivity.ReceiveAddr);
+        takeTime = intent.getStringExtra(DeliveryActivity.TakeTime);
         goodsType = intent.getStringExtra("com.telrino.shunlufaandroid.activity.GoodsType");
         goodsweight = intent.getStringExtra("com.telrino.shunlufaandroid.activity.Goodsweight");
         freight = intent.getStringExtra("com.telrino.shunlufaandroid.activity.Freight");

@@ -106,7 +106,7 @@ public class PersonalActivity extends BaseActivity implements CameraCore.CameraR
                 break;
             case R.id.activity_personal_address_ll:
                 intent = new Intent(this,AddrListActivity.class);
-                intent.putExtra("AddrListActivity.FromUserInfoActivity",0);
+                intent.putExtra(AddrListActivity.FromUserInfoActivity,0);
                 startActivity(intent);
                 break;
         }

@@ -104,7 +104,7 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
         goodsDetailActivity = (GoodsDetailActivity) getActivity();
         // The goods id comes from the host activity's intent. The cast assumes this fragment is
         // only ever hosted by GoodsDetailActivity.
-        goodsId = goodsDetailActivity.getIntent().getStringExtra("com.maf.easybuymobile.goodid");
+        goodsId = goodsDetailActivity.getIntent().getStringExtra(GoodsDetailActivity.GoodId);
         initGoodDetail();
     }
 
@@ -434,11 +434,11 @@ public class GoodPageFragment extends BaseFragment implements NestListItemClick 
                 goodsInfoList.add(goodsInfo);
                 Intent intent = new Intent(getActivity(), FirmOrderActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("FirmOrderActivity.GoodsInfo", (Serializable) goodsInfoList);
-                intent.putExtra("FirmOrderActivity.GoodsInfo", bundle);
+                bundle.putSerializable(FirmOrderActivity.GoodsInfoString, (Serializable) goodsInfoList);
+                intent.putExtra(FirmOrderActivity.GoodsInfoString, bundle);
                 // Total is unit price times count, done in decimal and sent as a string. For
                 // example, 12.50 × 3 gives "37.50". A non-numeric promote_price throws here.
-                intent.putExtra("FirmOrderActivity.OrderPirce", new BigDecimal(goodsInfo.getPromote_price()).multiply(new BigDecimal(goodsInfo.getCount())).toString());
+                intent.putExtra(FirmOrderActivity.OrderPirce, new BigDecimal(goodsInfo.getPromote_price()).multiply(new BigDecimal(goodsInfo.getCount())).toString());
                 startActivity(intent);
             } else {
                 Utils.showShort(goodsDetailActivity, "请选择商品属性");

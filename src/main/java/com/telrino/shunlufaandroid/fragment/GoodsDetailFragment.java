@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.telrino.shunlufaandroid.R;
+import com.telrino.shunlufaandroid.activity.GoodsDetailActivity;
 import com.telrino.shunlufaandroid.adapter.GoodsDetailAdapter;
 import com.telrino.shunlufaandroid.entity.GoodDetailWeb;
 import com.telrino.shunlufaandroid.entity.ResponseObject;
@@ -78,7 +79,7 @@ public class GoodsDetailFragment extends BaseFragment {
     private void initGoodDetailWeb() {
         RequestParams params = new RequestParams("https://mall.example/app/api2.php/home/" +
                 "imgtxt?goodsid=" +
-                getActivity().getIntent().getStringExtra("com.maf.easybuymobile.goodid"));
+                getActivity().getIntent().getStringExtra(GoodsDetailActivity.GoodId));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {

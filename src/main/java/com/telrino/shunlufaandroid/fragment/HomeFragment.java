@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment {
                 break;
             case R.id.frag_home_private_custom_tv:  //私人定制
                 Intent it = new Intent(getActivity(), GoodsListActivity.class);
-                it.putExtra("com.maf.easybuymobile.categoryId", 4);
+                it.putExtra(GoodsListActivity.CategoryID, 4);
                 startActivity(it);
                 break;
             case R.id.sv:       //商城--搜索

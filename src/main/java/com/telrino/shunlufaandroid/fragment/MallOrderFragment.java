@@ -133,7 +133,7 @@ public class MallOrderFragment extends BaseFragment implements ListItemClickHelp
                             public void onItemClick(View view, int position) {
                                 Intent intent = new Intent(getActivity(),
                                         MallOrderDetailActivity.class);
-                                intent.putExtra("com.maf.easybuymobile.ui.OrderId",
+                                intent.putExtra(MallOrderDetailActivity.OrderIdKey,
                                         mallOrderList.get(position).getOrder_id());
                                 startActivity(intent);
                             }
