@@ -442,20 +442,20 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
                 if (countyList == null || countyList.size() == 0) {
                     return;
                 }
-                showCountryDialog();
+                showCountyDialog();
             }
         });
         builder.show();
     }
 
-    private void showCountryDialog() {
+    private void showCountyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择县区：");
-        final String[] CountryStrs = new String[countyList.size()];
+        final String[] countyStrs = new String[countyList.size()];
         for (int i = 0; i < countyList.size(); i++) {
-            CountryStrs[i] = countyList.get(i).getName();
+            countyStrs[i] = countyList.get(i).getName();
         }
-        builder.setItems(CountryStrs, new DialogInterface.OnClickListener() {
+        builder.setItems(countyStrs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

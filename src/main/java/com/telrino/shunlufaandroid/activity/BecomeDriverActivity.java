@@ -547,7 +547,7 @@ public class BecomeDriverActivity extends BaseActivity implements
                 // A city with no counties stops the chain, and county stays null.
                 if (countyList == null || countyList.size() == 0) {
                 } else {
-                    showCountryDialog();
+                    showCountyDialog();
                 }
             }
         });
@@ -557,14 +557,14 @@ public class BecomeDriverActivity extends BaseActivity implements
     /**
      * 选择区县
      */
-    private void showCountryDialog() {
+    private void showCountyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择县区：");
-        String[] CountryStrs = new String[countyList.size()];
+        String[] countyStrs = new String[countyList.size()];
         for (int i = 0; i < countyList.size(); i++) {
-            CountryStrs[i] = countyList.get(i).getName();
+            countyStrs[i] = countyList.get(i).getName();
         }
-        builder.setItems(CountryStrs, new DialogInterface.OnClickListener() {
+        builder.setItems(countyStrs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

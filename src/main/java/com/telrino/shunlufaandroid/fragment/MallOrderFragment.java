@@ -144,7 +144,7 @@ public class MallOrderFragment extends BaseFragment implements ListItemClickHelp
                                 if (Integer.parseInt(mallOrderList.get(position).getOrder_state()) == 0 ||
                                         Integer.parseInt(mallOrderList.get(position).getOrder_state()) == 3 ||
                                         Integer.parseInt(mallOrderList.get(position).getOrder_state()) == 4) {
-                                    deletePassengerDialog(position);//长按item删除订单
+                                    deleteOrderDialog(position);//长按item删除订单
                                 }
                                 return true;
                             }
@@ -187,14 +187,14 @@ public class MallOrderFragment extends BaseFragment implements ListItemClickHelp
         }
     }
 
-    private void deletePassengerDialog(final int position) {
+    private void deleteOrderDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("处理订单：");
         builder.setMessage("是否删除订单");
 
         builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                DeletePassenger("https://m.example/app/api2.php/" + CONST.DELSHOPORDER + "?orderid=" + mallOrderList.get(position).getOrder_id() + "&normalid=" + userId + "");
+                deleteOrder("https://m.example/app/api2.php/" + CONST.DELSHOPORDER + "?orderid=" + mallOrderList.get(position).getOrder_id() + "&normalid=" + userId + "");
                 Log.e("======", "https://m.example/app/api2.php/" + CONST.DELSHOPORDER + "?orderid=" + mallOrderList.get(position).getOrder_id() + "&&normalid=" + userId + "");
             }
         });
@@ -208,7 +208,7 @@ public class MallOrderFragment extends BaseFragment implements ListItemClickHelp
         builder.show();
     }
 
-    private void DeletePassenger(String url) {
+    private void deleteOrder(String url) {
         RequestParams entity = new RequestParams(url);
 
         x.http().post(entity, new org.xutils.common.Callback.CommonCallback<String>() {
