@@ -170,19 +170,19 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
                 whitch = 1;
                 // The target ImageView is remembered now, before the camera opens. onSuccess() can
                 // then show the cropped result in the tapped slot.
-                goodsImageView = activity_become_courier_photo_01_iv;
+                photoImageView = activity_become_courier_photo_01_iv;
                 // All three slots share the same temp.jpg camera output. Only the compressed copy
                 // in temp1.jpg to temp3.jpg is kept per slot.
                 cameraProxy.getPhoto2CameraCrop(fileDir + "/temp.jpg");
                 break;
             case R.id.activity_become_courier_photo_02_iv:
                 whitch = 2;
-                goodsImageView = activity_become_courier_photo_02_iv;
+                photoImageView = activity_become_courier_photo_02_iv;
                 cameraProxy.getPhoto2CameraCrop(fileDir + "/temp.jpg");
                 break;
             case R.id.activity_become_courier_photo_03_iv:
                 whitch = 3;
-                goodsImageView = activity_become_courier_photo_03_iv;
+                photoImageView = activity_become_courier_photo_03_iv;
                 cameraProxy.getPhoto2CameraCrop(fileDir + "/temp.jpg");
                 break;
             case R.id.activity_become_courier_choose_pro_city_tv: {
@@ -352,7 +352,7 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
 
     private CameraProxy cameraProxy;
     private Intent intent;
-    private ImageView goodsImageView;
+    private ImageView photoImageView;
 
     private ResponseObject<Location> obj;
     private List<Province> provinceList;
@@ -477,7 +477,7 @@ public class BecomeCourierActivity extends BaseActivity implements CameraCore.Ca
             // The slot and its preview are taken now, so tapping another slot before the worker
             // below finishes cannot send the image there.
             final int slot = whitch;
-            final ImageView imageView = goodsImageView;
+            final ImageView imageView = photoImageView;
             new Thread() {
                 @Override
                 public void run() {

@@ -162,7 +162,7 @@ public class BecomeDriverActivity extends BaseActivity implements
     /**
      * 获取图片并显示的控件
      */
-    private ImageView goodsImageView;
+    private ImageView photoImageView;
     /**
      * Selects which photo slot the next camera result fills: 1 to 4 map to path01 to path04, and
      * -1 means no slot chosen yet.
@@ -237,24 +237,24 @@ public class BecomeDriverActivity extends BaseActivity implements
                 break;
             case R.id.activity_become_driver_photo_01_iv:
                 whitch = 1;
-                goodsImageView = activity_become_driver_photo_01_iv;
-                // whitch and goodsImageView must be set before the camera starts. The result
+                photoImageView = activity_become_driver_photo_01_iv;
+                // whitch and photoImageView must be set before the camera starts. The result
                 // callback uses them to decide which path field and preview to fill.
                 cameraProxy.getPhoto2CameraCrop(fileDir + "/temp.jpg");
                 break;
             case R.id.activity_become_driver_photo_02_iv:
                 whitch = 2;
-                goodsImageView = activity_become_driver_photo_02_iv;
+                photoImageView = activity_become_driver_photo_02_iv;
                 cameraProxy.getPhoto2CameraCrop(fileDir + "/temp.jpg");
                 break;
             case R.id.activity_become_driver_photo_03_iv:
                 whitch = 3;
-                goodsImageView = activity_become_driver_photo_03_iv;
+                photoImageView = activity_become_driver_photo_03_iv;
                 cameraProxy.getPhoto2CameraCrop(fileDir + "/temp.jpg");
                 break;
             case R.id.activity_become_driver_photo_04_iv:
                 whitch = 4;
-                goodsImageView = activity_become_driver_photo_04_iv;
+                photoImageView = activity_become_driver_photo_04_iv;
                 cameraProxy.getPhoto2CameraCrop(fileDir + "/temp.jpg");
                 break;
             case R.id.activity_become_driver_pegistration_agreement_tv: {
@@ -591,7 +591,7 @@ public class BecomeDriverActivity extends BaseActivity implements
             // The slot and its preview are taken now, when the photo arrives, so tapping another
             // slot before the worker below finishes cannot send the image there.
             final int slot = whitch;
-            final ImageView imageView = goodsImageView;
+            final ImageView imageView = photoImageView;
             // Decoding and compressing a full-size photo runs on a worker thread. Only the path
             // update and the preview run back on the UI thread.
             new Thread() {
